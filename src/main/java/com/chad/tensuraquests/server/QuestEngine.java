@@ -704,9 +704,9 @@ public final class QuestEngine {
             if (book == null) throw new IllegalStateException("Quest definitions are not loaded.");
             QuestLedger.Scope scope = scope(player);
             QuestLedger ledger = data(player).ledger();
-            LinkedHashMap<String, List<QuestLedger.ClaimOffer>> planned = new LinkedHashMap<>();
+            LinkedHashMap<String, List<QuestLedger.Generation>> planned = new LinkedHashMap<>();
             for (QuestBook.Quest quest : book.quests()) {
-                List<QuestLedger.ClaimOffer> offers = ledger.pendingLimits(scope,
+                List<QuestLedger.Generation> offers = ledger.pendingLimits(scope,
                         state(player, scope, quest), player.getUUID().toString(), quest);
                 if (!offers.isEmpty()) planned.put(quest.id(), offers);
             }

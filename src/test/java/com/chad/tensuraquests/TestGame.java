@@ -1,0 +1,32 @@
+package com.chad.tensuraquests;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.neoforged.api.distmarker.Dist;
+import standin.Host;
+
+/**
+ * Starts the mod once per test JVM (surefire forks one JVM per test class) on the stand-in host,
+ * in a temporary game directory, the way the example does.
+ */
+final class TestGame {
+    private static Host host;
+
+    private TestGame() {}
+
+    static synchronized Host host(Dist dist) throws Exception {
+        if (host == null) host = new Host(Files.createTempDirectory("tquests-game"), dist);
+        return host;
+    }
+
+    static Path book(Host host) { return host.gameDir.resolve("config/tensura_quests/quests.json"); }
+
+    /** Writes the quest book the next server start or reload reads. */
+    static void writeBook(Host host, String json) throws Exception {
+        Path file = book(host);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, json, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Brigadier library's ImmutableStringReader (own small implementation, not Mojang's code).
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+    int getRemainingLength();
+    int getTotalLength();
+    int getCursor();
+    String getRead();
+    String getRemaining();
+    boolean canRead(int length);
+    boolean canRead();
+    char peek();
+    char peek(int offset);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag (not the game's code): an int[] NBT value (also UUIDs).
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class IntArrayTag implements Tag {
+    private final int[] data;
+
+    public IntArrayTag(int[] data) { this.data = data; }
+
+    public int[] getAsIntArray() { return data; }
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+    @Override public Tag copy() { return new IntArrayTag(data.clone()); }
+    @Override public String getAsString() {
+        StringBuilder s = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) s.append(i == 0 ? "" : ",").append(data[i]);
+        return s.append(']').toString();
+    }
+    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+    @Override public String toString() { return getAsString(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.nbt.Tag (not the game's code): an NBT value.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6, TAG_BYTE_ARRAY = 7,
+            TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12;
+
+    byte getId();
+    Tag copy();
+    /** The value as text: the raw string of a StringTag, SNBT for the others (toString is SNBT for all). */
+    String getAsString();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.level.LevelHeightAccessor (not the game's code): the vertical build range.
+package net.minecraft.world.level;
+
+import net.minecraft.core.SectionPos;
+
+public interface LevelHeightAccessor {
+    int getMinBuildHeight();
+    int getMaxBuildHeight();
+    default int getMinSection() { return SectionPos.blockToSectionCoord(getMinBuildHeight()); }
+}

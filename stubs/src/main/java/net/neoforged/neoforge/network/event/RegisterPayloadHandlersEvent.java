@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent (not NeoForge's code): mod-bus event handing out payload registrars.
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
+    /** The stand-in has one connection and no version negotiation, so the version is not kept. */
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(); }
+}
