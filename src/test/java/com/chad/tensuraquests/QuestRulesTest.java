@@ -17,6 +17,7 @@ import com.chad.tensuraquests.server.QuestLedger;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -54,7 +55,7 @@ class QuestRulesTest {
         rejectsBook("Duplicate quest: a", book(quest("a", ""), quest("a", "")));
         rejectsBook("Unknown chapter for a: nowhere", book(quest("a", "").replace("\"main\"", "\"nowhere\"")));
         rejectsBook("Quest needs 1 to 64 objectives: a", book("{\"id\": \"a\", \"chapter\": \"main\", \"objectives\": []}"));
-        String many = String.join(",", java.util.Collections.nCopies(65, OBJECTIVE));
+        String many = String.join(",", Collections.nCopies(65, OBJECTIVE));
         rejectsBook("Quest needs 1 to 64 objectives: a", book("{\"id\": \"a\", \"chapter\": \"main\", \"objectives\": [" + many + "]}"));
         rejectsBook("Duplicate objective o in a", book("{\"id\": \"a\", \"chapter\": \"main\", \"objectives\": [" + OBJECTIVE + "," + OBJECTIVE + "]}"));
         rejectsBook("Objective count outside 1..1000000000", book(quest("a", "").replace("oak_log\"", "oak_log\", \"count\": 1000000001")));

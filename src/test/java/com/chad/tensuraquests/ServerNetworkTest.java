@@ -96,7 +96,7 @@ class ServerNetworkTest {
         assertEquals("chore", QuestClient.state.tracked());
         assertEquals("Only server administrators can reload quests.", message(send("reload", "", "")));
         host.player.setPermissionLevel(2);
-        assertEquals(List.of("Quest definitions reloaded", "Quest definitions reloaded."), send("reload", "", "").stream().map(QuestSnapshot::message).toList());
+        assertEquals("Quest definitions reloaded.", message(send("reload", "", "")));
         assertEquals("Unknown quest action.", message(send("dance", "", "")));
         // The campaign extension takes its own actions, so nothing is reported back.
         assertEquals(List.of(), send("twom:tutorial", "intro", ""));
