@@ -304,7 +304,7 @@ public final class CampaignTrials {
         if (!QuestEngine.available(player, kind.equals("spiritual") ? "m7_spiritlesson" : kind.equals("barrier") ? "m9_breach" : "m8_prepare")) throw new IllegalArgumentException("Unlock the matching rehearsal quest first.");
         if (trial(player) != null) throw new IllegalArgumentException("Leave your current trial before starting a rehearsal.");
         if (TRIALS.size() >= 8) throw new IllegalArgumentException("All Chronicle arenas are currently busy.");
-        Trial trial = create(player, REALM); trial.practice = kind; trial.boss = ""; trial.contract = "";
+        Trial trial = create(player, REALM); trial.practice = kind; trial.boss = ""; trial.contract = ""; try {
         CampaignDefinition.Boss target = new CampaignDefinition.Boss(); target.entity = kind.equals("sustain") ? "minecraft:iron_golem" : "minecraft:zombie";
         // Non-sustain modes also hand out a focus item.
         LivingEntity dummy = spawn(trial, target.entity, player, target); enter(trial, player, dummy.blockPosition(), false); if (!kind.equals("sustain")) giveFocus(player, trial); if (dummy instanceof net.minecraft.world.entity.Mob passive) passive.setNoAi(!kind.equals("sustain"));
@@ -322,6 +322,7 @@ public final class CampaignTrials {
         // one attack.
         if (kind.equals("barrier")) barrier(dummy, 1000000);
         player.sendSystemMessage(Component.literal(kind.equals("sustain") ? "Survive 60 seconds and land at least 1,200 damage in 12 hits. The rehearsal target regenerates." : "Land a valid " + kind + " hit. Look at the target and use /tquests focus for the arena-only practice counter."));
+        } catch (RuntimeException exception) { finish(trial, player.server, false); throw exception; }
     }
 
     /**
@@ -418,7 +419,7 @@ public final class CampaignTrials {
 
     private static void giveFocus(ServerPlayer player, Trial trial) {
         ItemStack note = new ItemStack(Items.KNOWLEDGE_BOOK); CompoundTag tag = new CompoundTag(); tag.putBoolean("twomFocus", true); tag.putUUID("trial", trial.id); tag.putUUID("owner", player.getUUID());
-        note.set(DataComponents.CUSTOM_DATA, CustomData.of(tag)); note.set(DataComponents.CUSTOM_NAME, Component.literal("Chronicle Practice Focus â€” right-click target"));
+        note.set(DataComponents.CUSTOM_DATA, CustomData.of(tag)); note.set(DataComponents.CUSTOM_NAME, Component.literal("Chronicle Practice Focus — right-click target"));
         // If the inventory is full, the focus is dropped at the player's feet.
         if (!player.getInventory().add(note)) player.drop(note, false);
         player.sendSystemMessage(Component.literal("Arena focus: aim and right-click, or use /tquests focus. Costs 200 Aura. For a barrier counter, hold your weapon in the main hand and the focus in the offhand, or use the command; it performs your weapon attack within 6 blocks. No permanent ability is granted."));
