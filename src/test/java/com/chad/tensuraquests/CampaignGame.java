@@ -35,7 +35,7 @@ final class CampaignGame {
                "twom:explore/nether_biomes": {"kind": "biomes", "dimension": "minecraft:the_nether", "namespace": "minecraft"},
                "twom:explore/structures": {"kind": "structures"},
                "twom:explore/realms": {"kind": "dimensions", "dimensions": ["minecraft:the_nether", "minecraft:the_end", "tensura_quests:chronicle"]},
-               "twom:path/journal_done": {"kind": "quests", "quests": ["t_journal"]},
+               "twom:path/echoes_done": {"kind": "quests", "quests": ["m5_echoes"]},
                "twom:alchemy/healing": {"kind": "potion", "potion": "minecraft:healing"},
                "twom:collect/logs": {"kind": "distinct_items", "tag": "minecraft:logs"},
                "twom:boss/b_zombie": {"kind": "boss", "boss": "b_zombie"},
@@ -53,8 +53,8 @@ final class CampaignGame {
             quest("b_memoires", "accord", "twom:trial/entered"), quest("m8_prepare", "accord", "twom:trial/entered"), quest("m9_breach", "accord", "twom:practice/barrier"),
             quest("m7_spiritlesson", "accord", "twom:trial/entered"), quest("m2_catacombs", "accord", "twom:explore/ancient_city"),
             quest("p_logs", "personal", "twom:collect/logs"),
-            quest("v_values", "values", "twom:tutorial/journal", "twom:home/set", "twom:home/named", "twom:home/return", "twom:explore/ancient_city",
-                    "twom:explore/outside_city", "twom:explore/nether_biomes", "twom:explore/structures", "twom:explore/realms", "twom:path/journal_done",
+            quest("v_values", "values", "twom:trial/entered", "twom:home/set", "twom:home/named", "twom:home/return", "twom:explore/ancient_city",
+                    "twom:explore/outside_city", "twom:explore/nether_biomes", "twom:explore/structures", "twom:explore/realms", "twom:path/echoes_done",
                     "twom:alchemy/healing", "twom:collect/logs", "twom:boss/b_zombie", "twom:social/team", "twom:mods/claim", "twom:mods/prestige",
                     "twom:mods/ultimate", "twom:mods/schools", "twom:mods/affix", "twom:mods/race", "twom:mods/arts", "twom:mods/familiar"));
     static final String BOOK = book(QUESTS);

@@ -98,10 +98,10 @@ class CampaignReloadTest {
     void rulesMustBindToTheServerAndBook() throws Exception {
         host = CampaignGame.start(Dist.CLIENT, false, "Shion");
         CampaignGame.writeRules(host, CampaignGame.RULES.replace("\"structure\": \"minecraft:ancient_city\"}", "\"structure\": \"minecraft:stronghold\"}")
-                .replace("[\"t_journal\"]", "[\"t_journal\", \"t_missing\"]")
+                .replace("[\"m5_echoes\"]", "[\"m5_echoes\", \"t_missing\"]")
                 .replace("\"entities\": [\"minecraft:zombie\"]}", "\"entities\": [\"minecraft:zombie\"], \"structure\": \"minecraft:trial_chambers\"}"));
         assertEquals(refused("Missing campaign registry bindings: twom:explore/ancient_city structure minecraft:stronghold; twom:explore/outside_city structure minecraft:stronghold; "
-                + "twom:path/journal_done quest t_missing; b_zombie arena minecraft:trial_chambers"), reload());
+                + "twom:path/echoes_done quest t_missing; b_zombie arena minecraft:trial_chambers"), reload());
         CampaignGame.writeRules(host, CampaignGame.RULES.replace("[\"minecraft:zombie\"]", "[\"minecraft:zombie\", \"tensuramoreskills:avalon_novari\"]"));
         assertEquals(refused("Unknown campaign boss: tensuramoreskills:avalon_novari"), reload());
         CampaignGame.writeRules(host, CampaignGame.RULES);
