@@ -1,13 +1,13 @@
 package com.chad.tensuraquests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
@@ -95,7 +95,7 @@ class CampaignCommandsTest {
     void arrivalSearch() throws Exception {
         start(true, "Gobta");
         ServerLevel realm = host.server.getLevel(CampaignGame.CHRONICLE);
-        record Case(BlockPos block, net.minecraft.world.level.block.Block kind, int y, boolean pad) {}
+        record Case(BlockPos block, Block kind, int y, boolean pad) {}
         for (Case road : List.of(new Case(null, null, 64, true), new Case(new BlockPos(0, 70, 0), Blocks.STONE, 71, false), new Case(new BlockPos(0, 75, 0), Blocks.MAGMA_BLOCK, 78, true))) {
             if (road.block() != null) realm.setBlockAndUpdate(road.block(), road.kind().defaultBlockState());
             assertEquals(OPENS, first("/tquests travel chronicle"));

@@ -1,5 +1,6 @@
 package com.chad.tensuraquests;
 
+import com.chad.tensuraquests.model.QuestSnapshot;
 import com.chad.tensuraquests.network.QuestNetwork;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,11 +110,13 @@ final class CampaignGame {
         return out;
     }
 
+    /** The journal snapshot the player was sent last. */
+    static QuestSnapshot lastSnapshot(Host host) { return Host.snapshot((QuestNetwork.State) host.player.payloads.getLast()); }
+
     /** The count the journal shows for an objective: a fresh snapshot opened as the player. */
     static long count(Host host, String quest, String objective) {
         host.run("/tquests open");
-        QuestNetwork.State state = (QuestNetwork.State) host.player.payloads.getLast();
-        return Host.snapshot(state).progress().get(quest).counts().getOrDefault(objective, 0L);
+        return lastSnapshot(host).progress().get(quest).counts().getOrDefault(objective, 0L);
     }
 
     static String where(Host host) { return host.player.level().dimension().location().toString(); }

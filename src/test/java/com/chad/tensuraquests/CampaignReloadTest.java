@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import net.neoforged.api.distmarker.Dist;
@@ -30,7 +31,7 @@ class CampaignReloadTest {
 
     /** The campaign book with one more quest, extra, whose objective targets the given id. */
     static String withExtra(String target) {
-        List<String> quests = new java.util.ArrayList<>(CampaignGame.QUESTS);
+        List<String> quests = new ArrayList<>(CampaignGame.QUESTS);
         quests.add(CampaignGame.quest("extra", "side", target));
         return CampaignGame.book(quests);
     }
@@ -40,7 +41,7 @@ class CampaignReloadTest {
     @Test
     void refusedReloadKeepsTheOldBookAndCampaign() throws Exception {
         host = CampaignGame.start(Dist.CLIENT, true, "Rimuru");
-        assertEquals(List.of(HOME), host.run("/tquests home").subList(0, 1));
+        assertEquals(HOME, host.run("/tquests home").getFirst());
         TestGame.writeBook(host, withExtra("twom:tutorial/journal"));
         Files.delete(CampaignGame.rules(host));
         assertEquals(refused("This quest book requires config/tensura_quests/campaign.json; include the pack's campaign rules."), reload());

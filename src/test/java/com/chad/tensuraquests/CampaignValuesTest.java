@@ -98,7 +98,7 @@ class CampaignValuesTest {
         host.player.getInventory().items.replaceAll(stack -> ItemStack.EMPTY);
         host.tick(20);
         host.run("/tquests claim p_logs");
-        assertTrue(Host.snapshot((com.chad.tensuraquests.network.QuestNetwork.State) host.player.payloads.getLast()).progress().get("p_logs").claimed());
+        assertTrue(CampaignGame.lastSnapshot(host).progress().get("p_logs").claimed());
     }
 
     @Test
