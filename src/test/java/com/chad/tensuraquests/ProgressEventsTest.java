@@ -49,9 +49,10 @@ class ProgressEventsTest {
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, type, event -> { if (cancelling) event.setCanceled(true); });
     }
 
-    /** The killer hits a new mob of the type once, hard enough to kill it; the stand-in posts LivingDeathEvent. */
-    static LivingEntity kill(ServerPlayer killer, String type) {
+    /** The killer hits a new mob of the type (with the given entity tags) once, hard enough to kill it; the stand-in posts LivingDeathEvent. */
+    static LivingEntity kill(ServerPlayer killer, String type, String... tags) {
         LivingEntity mob = (LivingEntity) BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.withDefaultNamespace(type)).create(killer.level());
+        mob.getTags().addAll(List.of(tags));
         killer.level().addFreshEntity(mob);
         killer.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(100);
         killer.attack(mob);
@@ -94,7 +95,8 @@ class ProgressEventsTest {
         Host host = ProgressKit.start(book("", quest("match", "", String.join(",",
                 objective("planks", "craft", "#minecraft:planks", 9), objective("sticks", "craft", "minecraft:stick", 9),
                 objective("zombie", "kill", "minecraft:zombie", 9), objective("skeletons", "kill", "#minecraft:skeletons", 9),
-                objective("broken", "break", "#minecraft:logs", 9), objective("held", "item", "#minecraft:logs", 9)))));
+                objective("broken", "break", "#minecraft:logs", 9), objective("held", "item", "#minecraft:logs", 9),
+                objective("plains", "biome", "minecraft:plains", 1), objective("forest", "biome", "#minecraft:is_forest", 1)))));
         ServerPlayer player = host.login("Matcher");
         try {
             player.getInventory().add(new ItemStack(Items.OAK_LOG, 3));
@@ -105,7 +107,7 @@ class ProgressEventsTest {
             kill(player, "stray");
             breakBlock(player, Blocks.DIRT);
             breakBlock(player, Blocks.OAK_LOG);
-            assertEquals(Map.of("planks", 2L, "skeletons", 1L, "broken", 1L, "held", 3L), counts(player, "match"));
+            assertEquals(Map.of("planks", 2L, "skeletons", 1L, "broken", 1L, "held", 3L, "plains", 1L, "forest", 0L), counts(player, "match"));
         } finally {
             host.stopServer();
         }

@@ -153,4 +153,79 @@ class ProgressPollingTest {
             host.stopServer();
         }
     }
+
+    @Test
+    void cooldownsLastAtLeastTwentyTicksAndOnlyRepeatableQuestsReopenWhileDependentsStayUnlocked() throws Exception {
+        Host host = ProgressKit.start(book("", quest("once", ", \"autoComplete\": true", CUSTOM),
+                quest("again", ", \"repeatable\": true, \"autoComplete\": true", CUSTOM),
+                quest("after", ", \"dependencies\": [\"again\"]", objective("done", "check", "done", 1))));
+        ServerPlayer player = host.login("Grinder");
+        try {
+            QuestAPI.creditCustom(player, "mypack:chore", 1);
+            assertEquals(20L, progress(player, "again").cooldownRemaining());
+            host.tick(10);
+            QuestAPI.creditCustom(player, "mypack:chore", 1);
+            host.tick(10);
+            assertFalse(progress(player, "again").completed());
+            assertEquals(Map.of(), counts(player, "again"));
+            assertTrue(progress(player, "once").completed());
+            assertTrue(progress(player, "after").unlocked());
+        } finally {
+            host.stopServer();
+        }
+    }
+
+    @Test
+    void lockedQuestsAreNeitherPolledNorCheckedNorSubmitted() throws Exception {
+        Host host = ProgressKit.start(book("", quest("gate", "", objective("done", "check", "done", 1)),
+                quest("locked", ", \"dependencies\": [\"gate\"]", objective("points", "xp", "points", 10) + "," + objective("tick", "check", "tick", 1))));
+        ServerPlayer player = host.login("Outsider");
+        try {
+            player.giveExperiencePoints(50);
+            host.tick(20);
+            assertEquals(Map.of(), counts(player, "locked"));
+            assertEquals(List.of("journal: This quest is currently locked or complete"), host.run("/tquests check locked tick"));
+            assertEquals(List.of("journal: Complete every objective and prerequisite before submitting this quest"), host.run("/tquests complete locked"));
+            host.run("/tquests check gate done");
+            host.run("/tquests complete gate");
+            assertEquals(List.of("journal: This quest is already complete"), host.run("/tquests complete gate"));
+            host.tick(20);
+            assertEquals(Map.of("points", 10L), counts(player, "locked"));
+        } finally {
+            host.stopServer();
+        }
+    }
+
+    @Test
+    void onlyItemCountsFallAndLocationsNeedTheirDimensionAndRadius() throws Exception {
+        Host host = ProgressKit.start(book("", quest("hoard", ", \"autoComplete\": true", String.join(",",
+                objective("wood", "item", "#minecraft:logs", 3).replace("}", ", \"consume\": true}"), objective("levels", "level", "levels", 5),
+                "{\"id\": \"camp\", \"type\": \"location\", \"target\": \"camp\", \"x\": 100, \"y\": 64, \"z\": 100, \"dimension\": \"minecraft:overworld\"}"))));
+        QuestAPI.setTeamProvider(player -> Optional.of("hoarders"));
+        try {
+            ServerPlayer away = host.login("Away"), player = host.login("Keeper");
+            away.getInventory().add(new ItemStack(Items.OAK_LOG, 2));
+            player.getInventory().add(new ItemStack(Items.OAK_LOG, 1));
+            player.giveExperienceLevels(5);
+            host.server.getPlayerList().logout(away);
+            player.teleportTo(host.server.getLevel(Level.NETHER), 100, 64, 100, 0, 0);
+            host.tick(20);
+            assertEquals(Map.of("wood", 1L, "levels", 5L, "camp", 0L), counts(player, "hoard"));
+            player.getInventory().add(new ItemStack(Items.OAK_LOG, 2));
+            player.giveExperienceLevels(-5);
+            player.teleportTo(host.server.overworld(), 100, 64, 108.5, 0, 0);
+            host.tick(20);
+            assertEquals(Map.of("wood", 3L, "levels", 5L, "camp", 0L), counts(player, "hoard"));
+            player.getInventory().items.set(0, ItemStack.EMPTY);
+            player.teleportTo(host.server.overworld(), 100, 64, 108, 0, 0);
+            host.tick(20);
+            assertEquals(Map.of("wood", 0L, "levels", 5L, "camp", 1L), counts(player, "hoard"));
+            player.getInventory().add(new ItemStack(Items.OAK_LOG, 3));
+            host.tick(20);
+            assertFalse(progress(player, "hoard").completed());
+        } finally {
+            QuestAPI.setTeamProvider(null);
+            host.stopServer();
+        }
+    }
 }
