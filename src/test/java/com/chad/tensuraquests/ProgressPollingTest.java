@@ -80,15 +80,16 @@ class ProgressPollingTest {
     @Test
     void itemCountsSpanTheScopesOnlineMembersAndAreConsumedOnCompletion() throws Exception {
         Host host = ProgressKit.start(book("", quest("logs", "", objective("wood", "item", "#minecraft:logs", 5).replace("}", ", \"consume\": true}")
-                + "," + objective("sticks", "item", "minecraft:stick", 2))));
+                + "," + objective("sticks", "item", "minecraft:stick", 2) + "," + objective("levels", "level", "levels", 3))));
         QuestAPI.setTeamProvider(player -> Optional.of("guild"));
         try {
             ServerPlayer helper = host.login("Helper"), leader = host.login("Leader");
             leader.getInventory().add(new ItemStack(Items.OAK_LOG, 3));
             helper.getInventory().add(new ItemStack(Items.BIRCH_LOG, 4));
             helper.getInventory().add(new ItemStack(Items.STICK, 2));
+            helper.giveExperienceLevels(3);
             host.tick(20);
-            assertEquals(Map.of("wood", 5L, "sticks", 2L), counts(leader, "logs"));
+            assertEquals(Map.of("wood", 5L, "sticks", 2L, "levels", 3L), counts(leader, "logs"));
             assertEquals(List.of("journal: Quest completed: logs"), host.run("/tquests complete logs"));
             assertEquals(2, held(leader, Items.OAK_LOG) + held(helper, Items.BIRCH_LOG));
             assertEquals(2, held(helper, Items.STICK));
