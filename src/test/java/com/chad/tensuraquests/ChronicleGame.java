@@ -5,7 +5,14 @@ import com.chad.tensuraquests.server.QuestEngine;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.api.distmarker.Dist;
 import standin.Host;
 
@@ -59,7 +66,8 @@ final class ChronicleGame {
                                {"id": "biomes", "type": "custom", "target": "twom:explore/biomes", "count": 2},
                                {"id": "structures", "type": "custom", "target": "twom:explore/structures", "count": 1}]},
                {"id": "k_hunt", "chapter": "accord", "title": "The Hunt",
-                "objectives": [{"id": "zombies", "type": "kill", "target": "minecraft:zombie", "count": 10}]}]}
+                "objectives": [{"id": "zombies", "type": "kill", "target": "minecraft:zombie", "count": 10},
+                               {"id": "wolves", "type": "kill", "target": "minecraft:wolf", "count": 10}]}]}
             """;
 
     private ChronicleGame() {}
@@ -88,6 +96,24 @@ final class ChronicleGame {
     static void addRealm(Host host) {
         host.server.addLevel(CampaignTrials.REALM);
         host.server.addLevel(CampaignTrials.OCEAN);
+    }
+
+    /** A new vanilla entity of the type, not yet in the level. */
+    static Entity spawnable(ServerLevel level, String type) { return BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.withDefaultNamespace(type)).create(level); }
+
+    /** A new entity of the type, placed in the level at the position. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T spawn(ServerLevel level, String type, double x, double y, double z) {
+        Entity entity = spawnable(level, type);
+        entity.moveTo(x, y, z, 0, 0);
+        level.addFreshEntity(entity);
+        return (T) entity;
+    }
+
+    /** Damage of the vanilla type (generic, mob_attack, player_attack) caused by the entity (or null). */
+    static DamageSource damage(ServerLevel level, String type, Entity cause) {
+        return new DamageSource(level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE)
+                .getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(type))), cause);
     }
 
     /** The player's count for one objective, as the journal snapshot shows it. */

@@ -121,7 +121,7 @@ public final class CampaignRuntime {
                 // click has been handled rather than before.
                 player.server.execute(() -> {
                     var entity = player.level().getBlockEntity(event.getPos());
-                    if (entity != null && Boolean.TRUE.equals(QuestReflection.call(entity, "isRecordPlaying"))) {
+                    if (entity != null && Boolean.TRUE.equals(QuestReflection.call(QuestReflection.call(entity, "getSongPlayer"), "isPlaying"))) {
                         emit(player, "twom:workshop/jukebox", 1);
                     }
                 });
