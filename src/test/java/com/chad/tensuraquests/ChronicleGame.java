@@ -44,20 +44,21 @@ final class ChronicleGame {
             """;
     static final String BOOK = """
             {"schemaVersion": 1,
-             "chapters": [{"id": "accord", "title": "Accord"}],
+             "chapters": [{"id": "accord", "title": "Accord"}, {"id": "contracts", "title": "Contracts"}],
              "quests": [
-               {"id": "t_journal", "chapter": "accord", "title": "Open the Journal", "tags": ["accord"],
-                "objectives": [{"id": "read", "type": "custom", "target": "twom:tutorial/journal", "count": 1}]},
-               {"id": "b_wither", "chapter": "accord", "title": "Wither Echo", "tags": ["accord"], "icon": {"type": "item", "value": "minecraft:diamond_sword"},
+               {"id": "t_journal", "chapter": "accord", "x": 3, "y": 0, "title": "Open the Journal", "tags": ["accord"],
+                "objectives": [{"id": "read", "type": "custom", "target": "twom:tutorial/journal", "count": 3}]},
+               {"id": "b_wither", "chapter": "accord", "x": 6, "y": 0, "title": "Wither Echo", "tags": ["accord"], "icon": {"type": "item", "value": "minecraft:diamond_sword"},
                 "objectives": [{"id": "slay", "type": "custom", "target": "twom:boss/b_wither", "count": 1},
                                {"id": "enter", "type": "custom", "target": "twom:trial/entered", "count": 1}]},
-               {"id": "r_guardian", "chapter": "accord", "title": "Guardian Contract", "tags": ["accord"], "repeatable": true, "cooldownTicks": 24000,
-                "objectives": [{"id": "won", "type": "custom", "target": "twom:contract/r_guardian", "count": 1}]},
-               {"id": "m_key", "chapter": "accord", "title": "Find the Key",
+               {"id": "r_guardian", "chapter": "contracts", "x": 9, "y": 0, "title": "Guardian Contract", "tags": ["accord"], "repeatable": true, "cooldownTicks": 24000,
+                "objectives": [{"id": "won", "type": "custom", "target": "twom:contract/r_guardian", "count": 1},
+                               {"id": "echo", "type": "custom", "target": "twom:boss/b_wither", "count": 1}]},
+               {"id": "m_key", "chapter": "accord", "x": 12, "y": 0, "title": "Find the Key",
                 "objectives": [{"id": "gem", "type": "item", "target": "minecraft:emerald", "count": 1}]},
-               {"id": "b_gated", "chapter": "accord", "title": "Sealed Echo", "dependencies": ["m_key"],
+               {"id": "b_gated", "chapter": "accord", "x": 15, "y": 0, "title": "Sealed Echo", "dependencies": ["m_key"],
                 "objectives": [{"id": "slay", "type": "custom", "target": "twom:boss/b_gated", "count": 1}]},
-               {"id": "w_life", "chapter": "accord", "title": "A Life Recorded",
+               {"id": "w_life", "chapter": "accord", "x": 18, "y": 0, "title": "A Life Recorded",
                 "objectives": [{"id": "foods", "type": "custom", "target": "twom:life/foods", "count": 3},
                                {"id": "storage", "type": "custom", "target": "twom:tutorial/storage", "count": 1},
                                {"id": "repair", "type": "custom", "target": "twom:workshop/repair", "count": 1},
@@ -65,7 +66,7 @@ final class ChronicleGame {
                                {"id": "realms", "type": "custom", "target": "twom:explore/realms", "count": 2},
                                {"id": "biomes", "type": "custom", "target": "twom:explore/biomes", "count": 2},
                                {"id": "structures", "type": "custom", "target": "twom:explore/structures", "count": 1}]},
-               {"id": "k_hunt", "chapter": "accord", "title": "The Hunt",
+               {"id": "k_hunt", "chapter": "accord", "x": 21, "y": 0, "title": "The Hunt",
                 "objectives": [{"id": "zombies", "type": "kill", "target": "minecraft:zombie", "count": 10},
                                {"id": "wolves", "type": "kill", "target": "minecraft:wolf", "count": 10}]}]}
             """;
@@ -85,8 +86,11 @@ final class ChronicleGame {
      * Starts the server with the campaign and the two realm levels, and logs the player in. The
      * world's saved data outlives a server stop, so each test plays its own character.
      */
-    static Host start(String player) throws Exception {
-        Host host = prepare(Dist.DEDICATED_SERVER);
+    static Host start(String player) throws Exception { return start(Dist.DEDICATED_SERVER, player); }
+
+    /** On Dist.CLIENT the stand-in client joins as the player. */
+    static Host start(Dist dist, String player) throws Exception {
+        Host host = prepare(dist);
         host.startServer();
         addRealm(host);
         host.login(player);

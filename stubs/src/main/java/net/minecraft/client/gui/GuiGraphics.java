@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     public final List<String> drawnText = new ArrayList<>(); // stand-in host hook: every string asked to draw, as plain text
+    public final List<ItemStack> drawnItems = new ArrayList<>(); // stand-in host hook: every item stack asked to draw
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
@@ -60,7 +61,7 @@ public class GuiGraphics {
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
             int uWidth, int vHeight, int textureWidth, int textureHeight) {}
 
-    public void renderItem(ItemStack stack, int x, int y) {}
+    public void renderItem(ItemStack stack, int x, int y) { drawnItems.add(stack); }
 
     /** Returns the x after the text, plus 1 with a shadow, as the game does. */
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
