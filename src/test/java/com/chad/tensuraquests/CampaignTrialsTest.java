@@ -1,6 +1,7 @@
 package com.chad.tensuraquests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,7 +49,7 @@ class CampaignTrialsTest {
         host.tick(wither.getInvulnerableTicks());
         player.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1000);
         player.attack(wither);
-        assertTrue(!wither.isAlive());
+        assertFalse(wither.isAlive());
     }
 
     @Test
@@ -59,6 +60,8 @@ class CampaignTrialsTest {
 
         assertTrue(host.run("/tquests trial b_wither").contains(ENTERED));
         WitherBoss wither = boss();
+        // Arena cells lie 512 blocks apart from (1024, 1024), one row of 1000 cells after another.
+        assertEquals(List.of(0.0, 0.0), List.of((wither.getX() - 1024.5) % 512, (wither.getZ() - 1024.5) % 512));
         for (ServerPlayer member : List.of(rimuru, milim)) {
             assertSame(realm(), member.level());
             assertTrue(member.distanceToSqr(wither) < 32 * 32, member.position() + " far from " + wither.position());
