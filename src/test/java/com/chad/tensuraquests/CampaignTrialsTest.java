@@ -70,8 +70,9 @@ class CampaignTrialsTest {
 
         slay(rimuru);
         assertEquals(0, ChronicleGame.count(rimuru, "b_wither", "slay"), "kill credit waits for the next tick");
-        assertTrue(host.run("/tquests list").contains(WON));
+        host.tick(1);
         for (ServerPlayer member : List.of(rimuru, milim)) {
+            assertEquals(WON, "chat: " + member.messages.getLast().getString());
             assertEquals(1, ChronicleGame.count(member, "b_wither", "slay"));
             assertSame(host.server.overworld(), member.level());
             assertEquals(List.of(0.5, 64.0, 0.5), List.of(member.getX(), member.getY(), member.getZ()));
