@@ -1,0 +1,92 @@
+package com.chad.tensuraquests;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.world.level.GameType;
+import net.neoforged.api.distmarker.Dist;
+import standin.Host;
+
+/**
+ * Integrated play for the quest editor: the mod constructed on Dist.CLIENT with
+ * enabled-live-edits = true in config/tensura_quests-server.toml, and the player Rimuru made a
+ * creative operator (permission 2) before the journal opens. One host per test JVM.
+ */
+final class EditorPlay {
+    private static Host host;
+
+    private EditorPlay() {}
+
+    /** (Re)starts the server on {@code book} and opens the journal as the admin player. */
+    static Host open(String book) throws Exception {
+        if (host == null) {
+            Path dir = Files.createTempDirectory("tquests-editor");
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/tensura_quests-server.toml"), "enabled-live-edits = true\n");
+            host = new Host(dir, Dist.CLIENT);
+            // GUI scale 1 (854x480) gives the editor's panel room for its tallest box, the JSON one.
+            ClientGame.mc().getWindow().setGuiScale(1);
+        }
+        if (host.server != null) host.stopServer();
+        TestGame.writeBook(host, book);
+        host.startServer();
+        host.login("Rimuru");
+        host.player.setPermissionLevel(2);
+        host.player.setGameMode(GameType.CREATIVE);
+        host.run("/tquests");
+        // The journal reopens where it was left; the tests start from the chapter gallery.
+        if (!has("Open chapter")) { ClientGame.click(ClientGame.widget("Back")); host.tick(1); }
+        return host;
+    }
+
+    static boolean has(String label) {
+        return ClientGame.screen().children().stream().anyMatch(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label));
+    }
+
+    static String stored() throws Exception { return Files.readString(TestGame.book(host), StandardCharsets.UTF_8); }
+
+    /** Opens the first chapter's quest map (its first open quest is selected) and the editor on it. */
+    static void editSelectedQuest() {
+        if (has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
+        host.tick(1);
+        ClientGame.click(ClientGame.widget("Edit quests"));
+    }
+
+    /** The editor widget whose message reads {@code label}, scrolled into the panel first. */
+    static AbstractWidget shown(String label) {
+        AbstractWidget widget = ClientGame.widget(label);
+        for (int i = 0; i < 80 && !widget.visible; i++) {
+            ClientGame.screen().mouseScrolled(13, 100, 0, widget.getY() < 100 ? 1 : -1);
+            widget = ClientGame.widget(label);
+        }
+        if (!widget.visible) throw new AssertionError(label + " cannot be scrolled into view");
+        return widget;
+    }
+
+    static void press(String label) { ClientGame.click(shown(label)); }
+
+    /** Clicks the box labelled {@code label}, clears it with End and Backspace, and types {@code text}. */
+    static void set(String label, String text) {
+        AbstractWidget box = shown(label);
+        ClientGame.click(box);
+        ClientGame.key(269, 0);
+        for (int i = 0; i < 40_000 && !value(box).isEmpty(); i++) ClientGame.key(259, 0);
+        ClientGame.type(text);
+    }
+
+    static String value(AbstractWidget box) {
+        return box instanceof net.minecraft.client.gui.components.EditBox edit ? edit.getValue()
+                : ((net.minecraft.client.gui.components.MultiLineEditBox) box).getValue();
+    }
+
+    /** One frame's drawn text joined with spaces, so a status wrapped over two lines reads whole. */
+    static String status() { return String.join(" ", ClientGame.frame()); }
+
+    /** Ctrl+S through the screen's key dispatch. */
+    static void ctrlS() {
+        net.minecraft.client.gui.screens.Screen.heldModifiers = 2;
+        try { ClientGame.key(83, 2); } finally { net.minecraft.client.gui.screens.Screen.heldModifiers = 0; }
+    }
+}
