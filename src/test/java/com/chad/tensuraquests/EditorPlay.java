@@ -36,9 +36,13 @@ final class EditorPlay {
         host.player.setPermissionLevel(2);
         host.player.setGameMode(GameType.CREATIVE);
         host.run("/tquests");
-        // The journal reopens where it was left; the tests start from the chapter gallery.
-        if (!has("Open chapter")) { ClientGame.click(ClientGame.widget("Back")); host.tick(1); }
+        gallery();
         return host;
+    }
+
+    /** Steps the journal back to the chapter gallery (it reopens where it was left). */
+    static void gallery() {
+        for (int i = 0; i < 3 && !has("Open chapter"); i++) { ClientGame.click(ClientGame.widget("Back")); host.tick(1); }
     }
 
     static boolean has(String label) {
@@ -54,11 +58,22 @@ final class EditorPlay {
         ClientGame.click(ClientGame.widget("Edit quests"));
     }
 
+    /** Opens the quest map of the gallery card whose label starts with {@code card}: with no quest there, nothing is selected. */
+    static void openChapter(String card) {
+        gallery();
+        ClientGame.click(ClientGame.screen().children().stream().filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().startsWith(card))
+                .map(AbstractWidget.class::cast).findFirst().orElseThrow());
+        host.tick(1);
+        if (has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
+        host.tick(1);
+    }
+
     /** The editor widget whose message reads {@code label}, scrolled into the panel first. */
     static AbstractWidget shown(String label) {
         AbstractWidget widget = ClientGame.widget(label);
         for (int i = 0; i < 80 && !widget.visible; i++) {
-            ClientGame.screen().mouseScrolled(13, 100, 0, widget.getY() < 100 ? 1 : -1);
+            // The wheel over the panel's label column, left of every widget.
+            ClientGame.screen().mouseScrolled(Math.max(12, (ClientGame.screen().width - 690) / 2) + 2, 100, 0, widget.getY() < 100 ? 1 : -1);
             widget = ClientGame.widget(label);
         }
         if (!widget.visible) throw new AssertionError(label + " cannot be scrolled into view");
