@@ -51,4 +51,34 @@ final class ClientGame {
         screen().mouseClicked(x, y, 0);
         if (screen() != null) screen().mouseReleased(x, y, 0);
     }
+
+    /** Whether a widget of the open screen reads {@code label}. */
+    static boolean has(String label) {
+        return screen().children().stream().anyMatch(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label));
+    }
+
+    /** Clicks the first widget of the open screen whose label starts with {@code label}. */
+    static void clickStarting(String label) {
+        click(screen().children().stream().map(AbstractWidget.class::cast).filter(w -> w.getMessage().getString().startsWith(label)).findFirst()
+                .orElseThrow(() -> new AssertionError(label + " not on " + screen().children().stream().map(w -> ((AbstractWidget) w).getMessage().getString()).toList())));
+    }
+
+    /**
+     * One frame's text with QuestType's dark undertone copies dropped and its letter-spaced runs
+     * joined, entries separated by " | ": "CHAPTER I · BEGINNINGS | Quest Completed | ...".
+     */
+    static String lettered() {
+        List<String> drawn = frame();
+        StringBuilder out = new StringBuilder();
+        boolean letters = false;
+        for (int i = 0; i < drawn.size(); i++) {
+            String text = drawn.get(i);
+            if (i + 1 < drawn.size() && drawn.get(i + 1).equals(text)) i++;
+            boolean letter = text.length() == 1;
+            if (!(letter && letters) && !out.isEmpty()) out.append(" | ");
+            out.append(text);
+            letters = letter;
+        }
+        return out.toString();
+    }
 }

@@ -42,18 +42,14 @@ final class EditorPlay {
 
     /** Steps the journal back to the chapter gallery (it reopens where it was left). */
     static void gallery() {
-        for (int i = 0; i < 3 && !has("Open chapter"); i++) { ClientGame.click(ClientGame.widget("Back")); host.tick(1); }
-    }
-
-    static boolean has(String label) {
-        return ClientGame.screen().children().stream().anyMatch(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label));
+        for (int i = 0; i < 3 && !ClientGame.has("Open chapter"); i++) { ClientGame.click(ClientGame.widget("Back")); host.tick(1); }
     }
 
     static String stored() throws Exception { return Files.readString(TestGame.book(host), StandardCharsets.UTF_8); }
 
     /** Opens the first chapter's quest map (its first open quest is selected) and the editor on it. */
     static void editSelectedQuest() {
-        if (has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
+        if (ClientGame.has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
         host.tick(1);
         ClientGame.click(ClientGame.widget("Edit quests"));
     }
@@ -61,10 +57,9 @@ final class EditorPlay {
     /** Opens the quest map of the gallery card whose label starts with {@code card}: with no quest there, nothing is selected. */
     static void openChapter(String card) {
         gallery();
-        ClientGame.click(ClientGame.screen().children().stream().filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().startsWith(card))
-                .map(AbstractWidget.class::cast).findFirst().orElseThrow());
+        ClientGame.clickStarting(card);
         host.tick(1);
-        if (has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
+        if (ClientGame.has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
         host.tick(1);
     }
 

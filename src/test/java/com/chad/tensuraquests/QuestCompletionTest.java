@@ -15,6 +15,7 @@ import java.util.stream.IntStream;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.api.distmarker.Dist;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -35,25 +36,6 @@ class QuestCompletionTest {
                 "autoComplete": true, "objectives": [{"id": "go", "type": "check"}], "rewards": [%s]}]}
             """.formatted(GIFTS, GIFTS);
 
-    /**
-     * The frame's text with QuestType's undertone copies dropped and its letter-spaced runs joined,
-     * entries separated by " | ": "CHAPTER I · BEGINNINGS | Quest Completed | ...".
-     */
-    static String lettered() {
-        List<String> drawn = ClientGame.frame();
-        StringBuilder out = new StringBuilder();
-        boolean letters = false;
-        for (int i = 0; i < drawn.size(); i++) {
-            String text = drawn.get(i);
-            if (i + 1 < drawn.size() && drawn.get(i + 1).equals(text)) i++;
-            boolean letter = text.length() == 1;
-            if (!(letter && letters) && !out.isEmpty()) out.append(" | ");
-            out.append(text);
-            letters = letter;
-        }
-        return out.toString();
-    }
-
     private static int players;
 
     /**
@@ -67,13 +49,13 @@ class QuestCompletionTest {
         host.login("Reader" + ++players);
         for (String command : commands) host.run(command);
         host.run("/tquests");
-        if (EditorPlay.has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
+        if (ClientGame.has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
         host.tick(1);
         return host;
     }
 
     /** Lets the screen's entrance play out (the eighth reward card finishes counting up at about 4 s). */
-    static String settled() throws InterruptedException { Thread.sleep(4_200); return lettered(); }
+    static String settled() throws InterruptedException { Thread.sleep(4_200); return ClientGame.lettered(); }
 
     /** Clicks a point of the completion screen's 960x540 canvas. */
     static void clickCanvas(float x, float y) {
@@ -82,98 +64,76 @@ class QuestCompletionTest {
         ClientGame.click((screen.width - 960 * u) / 2 + x * u, (screen.height - 540 * u) / 2 + y * u);
     }
 
+    @AfterEach
+    void stopServer() throws Exception { TestGame.host(Dist.CLIENT).stopServer(); }
+
     @Test
     void claimFromTheJournalOpensTheCompletionScreen() throws Exception {
         Host host = journal("/tquests check slime meet");
-        try {
-            ClientGame.click(ClientGame.widget("Complete & claim"));
-            host.tick(1);
-            assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen());
-            String shown = settled();
-            assertTrue(shown.contains("CHAPTER I · BEGINNINGS | Quest Completed | A Slime in the Cave | Confirmed. | Quest complete. Rewards obtained. | “Storm dragon's seal” | REWARDS OBTAINED | XP | Experience | +20 | Bread | ×3"), shown);
-            assertTrue(shown.contains("NEW ENTRIES OPEN | Leave the Cave | and 1 more · Goblin Village | CONTINUE"), shown);
-            // No quest_lake shader in this client: the water is the flat fallback, and the screen still draws.
-            assertFalse(QuestLake.ready());
-            ClientGame.key(256, 0);
-            assertInstanceOf(QuestScreen.class, ClientGame.screen());
-        } finally {
-            host.stopServer();
-        }
+        ClientGame.click(ClientGame.widget("Complete & claim"));
+        host.tick(1);
+        assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen());
+        String shown = settled();
+        assertTrue(shown.contains("CHAPTER I · BEGINNINGS | Quest Completed | A Slime in the Cave | Confirmed. | Quest complete. Rewards obtained. | “Storm dragon's seal” | REWARDS OBTAINED | XP | Experience | +20 | Bread | ×3"), shown);
+        assertTrue(shown.contains("NEW ENTRIES OPEN | Leave the Cave | and 1 more · Goblin Village | CONTINUE"), shown);
+        // No quest_lake shader in this client: the water is the flat fallback, and the screen still draws.
+        assertFalse(QuestLake.ready());
     }
 
     @Test
     void continueTheNewEntryPanelEnterSpaceAndEscapeReturnToTheJournal() throws Exception {
-        Host host = journal();
-        try {
-            QuestScreen journal = (QuestScreen) ClientGame.screen();
-            var quest = QuestClient.state.book().quest("slime");
-            var progress = QuestClient.state.progress().get("slime");
-            Runnable[] exits = {() -> clickCanvas(480, 476), () -> clickCanvas(480, 426), () -> ClientGame.key(257, 0), () -> ClientGame.key(32, 0), () -> ClientGame.key(256, 0)};
-            for (Runnable exit : exits) {
-                ClientGame.mc().setScreen(new QuestCompletionScreen(journal, quest, progress));
-                clickCanvas(480, 476);
-                assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen(), "clicks wait for the entrance");
-                Thread.sleep(1_300);
-                exit.run();
-                assertInstanceOf(QuestScreen.class, ClientGame.screen());
-            }
-        } finally {
-            host.stopServer();
+        journal();
+        QuestScreen journal = (QuestScreen) ClientGame.screen();
+        var quest = QuestClient.state.book().quest("slime");
+        var progress = QuestClient.state.progress().get("slime");
+        Runnable[] exits = {() -> clickCanvas(480, 476), () -> clickCanvas(480, 426), () -> ClientGame.key(257, 0), () -> ClientGame.key(32, 0), () -> ClientGame.key(256, 0)};
+        for (Runnable exit : exits) {
+            ClientGame.mc().setScreen(new QuestCompletionScreen(journal, quest, progress));
+            clickCanvas(480, 476);
+            assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen(), "clicks wait for the entrance");
+            Thread.sleep(1_300);
+            exit.run();
+            assertInstanceOf(QuestScreen.class, ClientGame.screen());
         }
     }
 
-    /** Clicks the journal widget whose label starts with {@code label}. */
-    static void clickStarting(String label) {
-        ClientGame.click(ClientGame.screen().children().stream().map(AbstractWidget.class::cast)
-                .filter(w -> w.getMessage().getString().startsWith(label)).findFirst()
-                .orElseThrow(() -> new AssertionError(label + " not on " + ClientGame.screen().children().stream().map(w -> ((AbstractWidget) w).getMessage().getString()).toList())));
-    }
-
     static void claimAll(Host host) {
-        clickStarting("Claim all (1)");
+        ClientGame.clickStarting("Claim all (1)");
         host.tick(5);
     }
 
     @Test
     void claimAllOpensTheBulkFormWithItsTotals() throws Exception {
         Host host = journal("/tquests check slime meet", "/tquests claim slime", "/tquests check village go");
-        try {
-            claimAll(host);
-            assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen());
-            String shown = settled();
-            assertTrue(shown.contains("CLAIM ALL FINISHED | Rewards Collected | "), shown);
-            assertTrue(shown.contains("Gift 1 | Experience points | +1 | Gift 2 | Experience points | +2"), shown);
-            ClientGame.key(256, 0);
-            assertInstanceOf(QuestScreen.class, ClientGame.screen());
-        } finally {
-            host.stopServer();
-        }
+        claimAll(host);
+        assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen());
+        String shown = settled();
+        assertTrue(shown.contains("CLAIM ALL FINISHED | Rewards Collected | "), shown);
+        assertTrue(shown.contains("Gift 1 | Experience points | +1 | Gift 2 | Experience points | +2"), shown);
+        ClientGame.key(256, 0);
+        assertInstanceOf(QuestScreen.class, ClientGame.screen());
     }
 
     @Test
     void oneClaimShowsEightRewardCardsAndTheBulkListScrollsItsTotals() throws Exception {
         Host host = journal("/tquests check slime meet", "/tquests claim slime", "/tquests check cave go", "/tquests check village go");
-        try {
-            clickStarting("Leave the Cave");
-            host.tick(1);
-            ClientGame.click(ClientGame.widget("Complete & claim"));
-            host.tick(1);
-            String shown = settled();
-            // Ten rewards: eight cards, the last counting +8, then a note for the other two.
-            assertTrue(shown.contains("REWARDS OBTAINED | XP | Experience | +1 |") && shown.contains("| +8 | +2 more | CONTINUE"), shown);
-            assertEquals(8, shown.split("Experience").length - 1, shown);
-            ClientGame.key(257, 0);
-            claimAll(host);
-            shown = settled();
-            assertTrue(shown.contains("Gift 7 | Experience points | +7 | 1–7 of 10 reward types") && !shown.contains("Gift 8"), shown);
-            ClientGame.key(264, 0);
-            shown = lettered();
-            assertTrue(shown.contains("Gift 8") && !shown.contains("Gift 1 "), shown);
-            ClientGame.key(269, 0);
-            shown = lettered();
-            assertTrue(shown.contains("Gift 4 |") && shown.contains("Gift 10 | Experience points | +10") && !shown.contains("Gift 3 |"), shown);
-        } finally {
-            host.stopServer();
-        }
+        ClientGame.clickStarting("Leave the Cave");
+        host.tick(1);
+        ClientGame.click(ClientGame.widget("Complete & claim"));
+        host.tick(1);
+        String shown = settled();
+        // Ten rewards: eight cards, the last counting +8, then a note for the other two.
+        assertTrue(shown.contains("REWARDS OBTAINED | XP | Experience | +1 |") && shown.contains("| +8 | +2 more | CONTINUE"), shown);
+        assertEquals(8, shown.split("Experience").length - 1, shown);
+        ClientGame.key(257, 0);
+        claimAll(host);
+        shown = settled();
+        assertTrue(shown.contains("Gift 7 | Experience points | +7 | 1–7 of 10 reward types") && !shown.contains("Gift 8"), shown);
+        ClientGame.key(264, 0);
+        shown = ClientGame.lettered();
+        assertTrue(shown.contains("Gift 8") && !shown.contains("Gift 1 "), shown);
+        ClientGame.key(269, 0);
+        shown = ClientGame.lettered();
+        assertTrue(shown.contains("Gift 4 |") && shown.contains("Gift 10 | Experience points | +10") && !shown.contains("Gift 3 |"), shown);
     }
 }

@@ -44,11 +44,11 @@ class QuestEditorTest {
         host.player.setGameMode(GameType.SURVIVAL);
         host.tick(1);
         assertTrue(status().contains("Only server owners and administrators can edit the quest book."), status());
-        assertTrue(has("Back") && !has("Save Quest") && !has("Title"));
+        assertTrue(ClientGame.has("Back") && !ClientGame.has("Save Quest") && !ClientGame.has("Title"));
         press("Back");
         host.run("/tquests");
         assertInstanceOf(QuestScreen.class, ClientGame.screen());
-        assertFalse(has("Edit quests") || has("New chapter") || has("Edit chapter"));
+        assertFalse(ClientGame.has("Edit quests") || ClientGame.has("New chapter") || ClientGame.has("Edit chapter"));
     }
 
     @Test

@@ -28,7 +28,7 @@ class QuestSkinTest {
             ClientGame.click(ClientGame.widget("Open chapter"));
             host.tick(1);
             Thread.sleep(1_500);
-            String shown = QuestCompletionTest.lettered();
+            String shown = ClientGame.lettered();
             // Every QuestType draw reads the ink band off the font set that the Font's QuestFontAccess
             // accessor hands out. The header: the chapter heading letter-spaced, the title fitted to its 560 units with
             // an ellipsis, the summary, and the count worded by the lang file.
