@@ -51,4 +51,19 @@ final class ClientGame {
         screen().mouseClicked(x, y, 0);
         if (screen() != null) screen().mouseReleased(x, y, 0);
     }
+
+    /**
+     * One frame's text as one string: the mod letters each string twice (undertone, then colour)
+     * and spaced lettering glyph by glyph, so each doubled draw counts once and all are joined
+     * without separators, e.g. "OPEN CHAPTER" drawn with spacing reads "OPEN CHAPTER".
+     */
+    static String lettering() {
+        List<String> drawn = frame();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < drawn.size(); i++) {
+            text.append(drawn.get(i));
+            if (i + 1 < drawn.size() && drawn.get(i).equals(drawn.get(i + 1))) i++;
+        }
+        return text.toString();
+    }
 }
