@@ -11,7 +11,11 @@ import standin.Host;
 
 /** The quest book and the player's moves shared by the journal tests. */
 final class JournalPlay {
-    /** Two chapters; "start" holds item, check, side and kill quests, each played by one test only. */
+    /**
+     * Two chapters; "start" holds item, check, side and kill quests, each played by one test only,
+     * with item, symbol, missing image and living entity icons; "forest" has a found image icon and
+     * an entity icon that cannot be modelled (an arrow).
+     */
     static final String BOOK = """
             {"schemaVersion": 1,
              "chapters": [{"id": "start", "title": "Beginnings", "subtitle": "Small slime", "description": "Where it all starts."},
@@ -35,7 +39,11 @@ final class JournalPlay {
                 "objectives": [{"id": "slimes", "type": "kill", "target": "minecraft:slime", "count": 5}],
                 "rewards": [{"type": "xp", "amount": 10}]},
                {"id": "roots", "chapter": "forest", "title": "Deep Roots", "tags": ["story"], "x": 0, "y": 0,
-                "objectives": [{"id": "apples", "type": "item", "target": "minecraft:apple", "count": 2}]}]}
+                "icon": {"type": "image", "value": "tensura_quests:textures/gui/crest.png"},
+                "objectives": [{"id": "apples", "type": "item", "target": "minecraft:apple", "count": 2}]},
+               {"id": "volley", "chapter": "forest", "title": "Volley", "tags": ["story"], "x": 120, "y": 0,
+                "icon": {"type": "entity", "value": "minecraft:arrow"},
+                "objectives": [{"id": "bows", "type": "item", "target": "minecraft:bow", "count": 1}]}]}
             """;
 
     private JournalPlay() {}

@@ -37,7 +37,7 @@ class JournalScreenTest {
         JournalPlay.open(host);
         String chapters = settle();
         assertTrue(chapters.matches(".*BEGINNINGSSmall slime\\d / 5.*"), chapters);
-        assertTrue(chapters.contains("DEEP FORESTSealed0 / 1"), chapters);
+        assertTrue(chapters.contains("DEEP FORESTSealed0 / 2"), chapters);
         press(host, "Open chapter");
         JournalPlay.pressQuest(host, "Slime Trail");
         String map = settle();
