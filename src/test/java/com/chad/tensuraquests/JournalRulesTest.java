@@ -1,5 +1,6 @@
 package com.chad.tensuraquests;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.chad.tensuraquests.client.BulkClaimMailbox;
 import com.chad.tensuraquests.client.QuestChapterNavigation;
+import com.chad.tensuraquests.client.OverlaySpace;
 import com.chad.tensuraquests.client.QuestGraphLayout;
+import com.chad.tensuraquests.client.QuestHudLayout;
 import com.chad.tensuraquests.client.QuestJournalLayout;
 import com.chad.tensuraquests.client.QuestPresentationChanges;
 import com.chad.tensuraquests.client.QuestRewardPresentation;
@@ -217,5 +220,15 @@ class JournalRulesTest {
         assertFalse(QuestStyleSettings.pixelFont());
         assertEquals(7, QuestStyleSettings.color("CYAN", 7));
         assertFalse(QuestStyleSettings.filtering());
+    }
+
+    @Test
+    void hudPanelDropsObjectiveRowsUntilItFitsTheScreen() {
+        assertEquals(new QuestHudLayout(12, 52, 142, 136, 3), QuestHudLayout.placed(427, 240, 5));
+        // On a 100 tall screen only one row and the overflow line fit: 43 + 27 + 12 = 82, raised to 14.
+        assertEquals(new QuestHudLayout(12, 14, 135, 82, 1), QuestHudLayout.placed(300, 100, 5));
+        assertNull(QuestHudLayout.placed(300, 40, 5));
+        assertNull(OverlaySpace.place(427, 240, 12, 85, 142, 70, new int[][] {null, {150, 100, 20, 20}}));
+        assertArrayEquals(new int[] {12, 85, 142, 70}, OverlaySpace.place(427, 240, 12, 85, 142, 70, new int[][] {{161, 100, 20, 20}}));
     }
 }

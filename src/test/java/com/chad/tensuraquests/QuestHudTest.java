@@ -1,7 +1,10 @@
 package com.chad.tensuraquests;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.chad.tensuraquests.client.QuestHud;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -14,7 +17,10 @@ class QuestHudTest {
         JournalPlay.admin(host, "/tquests progress Rimuru slime_trail slimes 2");
         host.run("/tquests track slime_trail");
         assertEquals("MAIN STORYSlime Trail◇ kill minecraft:sl…2/5", ClientGame.lettering());
+        // No HUD mod here: the panel places itself at the left, centred on the 427 x 240 GUI.
+        assertArrayEquals(new int[] {12, 85, 142, 70}, QuestHud.overlayBounds());
         host.run("/tquests untrack");
         assertEquals(List.of(), ClientGame.frame());
+        assertNull(QuestHud.overlayBounds());
     }
 }
