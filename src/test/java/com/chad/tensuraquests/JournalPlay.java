@@ -1,12 +1,12 @@
 package com.chad.tensuraquests;
 
 import com.chad.tensuraquests.client.QuestClient;
-import com.chad.tensuraquests.client.QuestScreen;
 import com.chad.tensuraquests.model.QuestSnapshot;
+import java.util.Arrays;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** The quest book and the player's moves shared by the journal tests. */
@@ -48,23 +48,31 @@ final class JournalPlay {
 
     private JournalPlay() {}
 
-    static Minecraft mc() { return ClientGame.mc(); }
-
     static QuestSnapshot state() { return QuestClient.state; }
+
+    /** The journal's key binding, as registered in the game's options. */
+    static KeyMapping journalKey() {
+        return Arrays.stream(ClientGame.mc().options.keyMappings)
+                .filter(key -> key.getName().equals("key.tensura_quests.journal")).findFirst().orElseThrow();
+    }
 
     /** Presses J as the player does and lets the client tick consume it. */
     static void pressJournalKey(Host host) {
-        KeyMapping journal = java.util.Arrays.stream(mc().options.keyMappings).filter(k -> k.getName().equals("key.tensura_quests.journal")).findFirst().orElseThrow();
-        journal.press();
+        journalKey().press();
         host.tick(1);
     }
 
     /** Closes whatever is open with Escape, then opens the journal with J on its chapters page. */
     static void open(Host host) {
-        for (int i = 0; i < 8 && ClientGame.screen() != null; i++) { ClientGame.key(256, 0); host.tick(1); }
+        for (int i = 0; i < 8 && ClientGame.screen() != null; i++) escape(host);
         pressJournalKey(host);
         host.tick(1);
-        for (int i = 0; i < 4 && !has("Open chapter"); i++) { ClientGame.key(256, 0); host.tick(1); }
+        for (int i = 0; i < 4 && !has("Open chapter"); i++) escape(host);
+    }
+
+    static void escape(Host host) {
+        ClientGame.key(GLFW.GLFW_KEY_ESCAPE, 0);
+        host.tick(1);
     }
 
     /** Opens the chapter's quest map from a freshly opened journal. */

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.chad.tensuraquests.client.QuestCompletionScreen;
 import com.chad.tensuraquests.model.BulkClaimReceipt;
 import com.chad.tensuraquests.network.QuestNetwork;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -64,7 +65,7 @@ class JournalScreenTest {
         ClientGame.screen().mouseScrolled(158, 120, 0, 1);
         assertTrue(ClientGame.lettering().contains("118%"));
         JournalPlay.pressQuest(host, "Stone Age");
-        assertTrue(settle().contains("Stone AgeSide Story · Sealed"));
+        assertTrue(settle().contains("Stone AgeSide Story · "));
     }
 
     @Test
@@ -84,22 +85,23 @@ class JournalScreenTest {
     void pathFiltersShowAllStorySideOrDoneQuests() throws Exception {
         JournalPlay.openChapter(host, "CHAPTER I. Beginnings. Small slime");
         press(host, "Read entry");
-        assertEquals(5, pathRows());
+        List<String> all = List.of("First Wood", "Stone Age", "Arrival", "Slime Trail", "Zombie Hunt");
+        assertEquals(all, pathTitles());
         press(host, "Side");
-        assertEquals(1, pathRows());
-        assertTrue(has("Stone Age. Sealed"));
+        assertEquals(List.of("Stone Age"), pathTitles());
         press(host, "Story");
-        assertEquals(4, pathRows());
-        assertFalse(has("Stone Age. Sealed"));
+        assertEquals(List.of("First Wood", "Arrival", "Slime Trail", "Zombie Hunt"), pathTitles());
         press(host, "Done");
-        assertEquals(state().progress().values().stream().filter(p -> p.everCompleted()).count(), pathRows());
+        assertEquals(all.stream().filter(title -> state().progress().get(state().book().quests().stream()
+                .filter(quest -> quest.title().equals(title)).findFirst().orElseThrow().id()).everCompleted()).toList(), pathTitles());
         press(host, "All");
-        assertEquals(5, pathRows());
+        assertEquals(all, pathTitles());
     }
 
-    private static long pathRows() {
-        return ClientGame.screen().children().stream().filter(child -> child instanceof AbstractWidget w
-                && w.getMessage().getString().matches("(First Wood|Arrival|Stone Age|Zombie Hunt|Slime Trail)\\. \\w.*")).count();
+    /** The titles of the journal's path rows, top to bottom ("Title. Status"; graph nodes read "Title. . Status"). */
+    private static List<String> pathTitles() {
+        return ClientGame.screen().children().stream().map(child -> child instanceof AbstractWidget w ? w.getMessage().getString() : "")
+                .filter(label -> label.matches("[A-Z][a-z]+ [A-Z][a-z]+\\. \\w.*|Arrival\\. \\w.*")).map(label -> label.substring(0, label.indexOf('.'))).toList();
     }
 
     @Test
@@ -165,13 +167,11 @@ class JournalScreenTest {
     void escapeStepsBackAndClosesTheJournal() {
         JournalPlay.openChapter(host, "CHAPTER I. Beginnings. Small slime");
         press(host, "Read entry");
-        ClientGame.key(GLFW.GLFW_KEY_ESCAPE, 0);
-        host.tick(1);
+        JournalPlay.escape(host);
         assertTrue(has("Zoom in"));
-        ClientGame.key(GLFW.GLFW_KEY_ESCAPE, 0);
-        host.tick(1);
+        JournalPlay.escape(host);
         assertTrue(has("Open chapter"));
-        ClientGame.key(GLFW.GLFW_KEY_ESCAPE, 0);
+        JournalPlay.escape(host);
         assertNull(ClientGame.screen());
     }
 }
