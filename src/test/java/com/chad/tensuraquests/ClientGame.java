@@ -64,10 +64,12 @@ final class ClientGame {
     }
 
     /**
-     * One frame's text with QuestType's dark undertone copies dropped and its letter-spaced runs
-     * joined, entries separated by " | ": "CHAPTER I · BEGINNINGS | Quest Completed | ...".
+     * One frame's text as one string. The mod letters each string twice (undertone, then colour),
+     * so each doubled draw counts once; spaced lettering comes glyph by glyph, so single letters
+     * join without a separator. With " | ": "CHAPTER I · BEGINNINGS | Quest Completed | ...";
+     * with "": "CHAPTER I · BEGINNINGSQuest Completed...".
      */
-    static String lettered() {
+    static String lettered(String separator) {
         List<String> drawn = frame();
         StringBuilder out = new StringBuilder();
         boolean letters = false;
@@ -75,7 +77,7 @@ final class ClientGame {
             String text = drawn.get(i);
             if (i + 1 < drawn.size() && drawn.get(i + 1).equals(text)) i++;
             boolean letter = text.length() == 1;
-            if (!(letter && letters) && !out.isEmpty()) out.append(" | ");
+            if (!(letter && letters) && !out.isEmpty()) out.append(separator);
             out.append(text);
             letters = letter;
         }

@@ -55,7 +55,7 @@ class QuestCompletionTest {
     }
 
     /** Lets the screen's entrance play out (the eighth reward card finishes counting up at about 4 s). */
-    static String settled() throws InterruptedException { Thread.sleep(4_200); return ClientGame.lettered(); }
+    static String settled() throws InterruptedException { Thread.sleep(4_200); return ClientGame.lettered(" | "); }
 
     /** Clicks a point of the completion screen's 960x540 canvas. */
     static void clickCanvas(float x, float y) {
@@ -130,10 +130,10 @@ class QuestCompletionTest {
         shown = settled();
         assertTrue(shown.contains("Gift 7 | Experience points | +7 | 1–7 of 10 reward types") && !shown.contains("Gift 8"), shown);
         ClientGame.key(264, 0);
-        shown = ClientGame.lettered();
+        shown = ClientGame.lettered(" | ");
         assertTrue(shown.contains("Gift 8") && !shown.contains("Gift 1 "), shown);
         ClientGame.key(269, 0);
-        shown = ClientGame.lettered();
+        shown = ClientGame.lettered(" | ");
         assertTrue(shown.contains("Gift 4 |") && shown.contains("Gift 10 | Experience points | +10") && !shown.contains("Gift 3 |"), shown);
     }
 }
