@@ -120,7 +120,7 @@ class JournalScreenTest {
         JournalPlay.pressQuest(host, "Slime Trail");
         press(host, "Track Quest");
         assertEquals("slime_trail", state().tracked());
-        press(host, "Track Quest");
+        press(host, "Tracking");
         assertEquals("", state().tracked());
     }
 
