@@ -95,19 +95,27 @@ public final class Host {
     }
 
     /**
-     * Runs a command as the player, ticks once and returns what the player was sent: chat lines
-     * as "chat: ...", each journal snapshot as "journal: <message>", and on the client the open
-     * screen as "screen: <class>".
+     * Runs a command as the player, ticks once and returns what the player was sent (see sent),
+     * and on the client the open screen as "screen: <class>".
      */
     public List<String> run(String command) {
         int messages = player.messages.size(), payloads = player.payloads.size();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
         tick(1);
+        List<String> out = sent(messages, payloads);
+        if (dist.isClient() && Minecraft.getInstance().screen != null) out.add("screen: " + Minecraft.getInstance().screen.getClass().getName());
+        return out;
+    }
+
+    /**
+     * What the player was sent after the first {@code messages} chat lines and {@code payloads}
+     * payloads: chat lines as "chat: ...", each journal snapshot as "journal: <message>".
+     */
+    public List<String> sent(int messages, int payloads) {
         List<String> out = new ArrayList<>();
         for (Component line : player.messages.subList(messages, player.messages.size())) out.add("chat: " + line.getString());
         for (CustomPacketPayload payload : player.payloads.subList(payloads, player.payloads.size()))
             if (payload instanceof QuestNetwork.State state) out.add("journal: " + snapshot(state).message() + (state.open() ? " (open)" : ""));
-        if (dist.isClient() && Minecraft.getInstance().screen != null) out.add("screen: " + Minecraft.getInstance().screen.getClass().getName());
         return out;
     }
 

@@ -99,15 +99,12 @@ final class CampaignGame {
         return host;
     }
 
-    /** Sends a request payload from the stand-in client (the host runs on Dist.CLIENT), ticks once and returns chat lines and snapshot messages, as Host.run does. */
+    /** Sends a request payload from the stand-in client (the host runs on Dist.CLIENT), ticks once and returns what the player was sent (Host.sent). */
     static List<String> request(Host host, String action, String id, String extra) {
         int chat = host.player.messages.size(), sent = host.player.payloads.size();
         QuestNetwork.request(action, id, extra);
         host.tick(1);
-        List<String> out = new ArrayList<>(host.player.messages.subList(chat, host.player.messages.size()).stream().map(line -> "chat: " + line.getString()).toList());
-        host.player.payloads.subList(sent, host.player.payloads.size()).stream().filter(QuestNetwork.State.class::isInstance)
-                .forEach(state -> out.add("journal: " + Host.snapshot((QuestNetwork.State) state).message()));
-        return out;
+        return host.sent(chat, sent);
     }
 
     /** The journal snapshot the player was sent last. */

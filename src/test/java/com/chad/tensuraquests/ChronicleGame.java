@@ -2,9 +2,6 @@ package com.chad.tensuraquests;
 
 import com.chad.tensuraquests.campaign.CampaignTrials;
 import com.chad.tensuraquests.server.QuestEngine;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -77,8 +74,7 @@ final class ChronicleGame {
     static Host prepare(Dist dist) throws Exception {
         Host host = TestGame.host(dist);
         TestGame.writeBook(host, BOOK);
-        Path rules = host.gameDir.resolve("config/tensura_quests/campaign.json");
-        Files.writeString(rules, RULES, StandardCharsets.UTF_8);
+        CampaignGame.writeRules(host, RULES);
         return host;
     }
 

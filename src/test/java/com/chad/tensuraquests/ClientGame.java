@@ -54,13 +54,13 @@ final class ClientGame {
 
     /** Whether a widget of the open screen reads {@code label}. */
     static boolean has(String label) {
-        return screen().children().stream().anyMatch(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label));
+        return screen() != null && screen().children().stream().anyMatch(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label));
     }
 
-    /** Clicks the first widget of the open screen whose label starts with {@code label}. */
-    static void clickStarting(String label) {
-        click(screen().children().stream().map(AbstractWidget.class::cast).filter(w -> w.getMessage().getString().startsWith(label)).findFirst()
-                .orElseThrow(() -> new AssertionError(label + " not on " + screen().children().stream().map(w -> ((AbstractWidget) w).getMessage().getString()).toList())));
+    /** The first widget of the open screen whose label starts with {@code prefix}. */
+    static AbstractWidget widgetStarting(String prefix) {
+        return screen().children().stream().filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().startsWith(prefix))
+                .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("No widget " + prefix + " on " + screen()));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.chad.tensuraquests;
 
-import static com.chad.tensuraquests.JournalPlay.has;
+import static com.chad.tensuraquests.ClientGame.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,12 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.chad.tensuraquests.client.QuestClient;
 import com.chad.tensuraquests.client.QuestEntityModels;
 import com.chad.tensuraquests.network.QuestNetwork;
-import com.chad.tensuraquests.server.QuestConfig;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -22,6 +21,7 @@ import standin.Host;
 class ClientSnapshotTest {
     @Test
     void theOpenJournalRebuildsOnNewProgressAndAdminRightsAndLogoutClearsTheClient() throws Exception {
+        TestGame.host(Dist.CLIENT, TestGame.LIVE_EDITS);
         Host host = ClientGame.start(JournalPlay.BOOK);
         JournalPlay.openChapter(host, "CHAPTER I. Beginnings. Small slime");
         List<QuestNetwork.State> sent = host.player.payloads.stream().map(QuestNetwork.State.class::cast).toList();
@@ -35,8 +35,7 @@ class ClientSnapshotTest {
         assertTrue(has("Complete & claim"));
 
         assertFalse(has("Edit quests"));
-        // An operator in creative mode with live edits turned on in the config (as NeoForge reloads a changed file).
-        QuestConfig.SPEC.acceptConfig(Map.of("enabled-live-edits", "true"));
+        // An operator in creative mode, with live edits turned on in the config.
         host.player.setPermissionLevel(2);
         host.player.setGameMode(GameType.CREATIVE);
         QuestNetwork.request("open", "", "");
@@ -49,7 +48,7 @@ class ClientSnapshotTest {
         assertEquals(1, QuestEntityModels.unavailable().size());
         host.player.setPermissionLevel(0);
         JournalPlay.admin(host, "/tquests force_complete Rimuru hunt");
-        ClientGame.click(JournalPlay.widgetStarting("Claim all ("));
+        ClientGame.click(ClientGame.widgetStarting("Claim all ("));
         assertTrue(QuestClient.bulkPending());
         host.stopServer();
         assertNull(QuestClient.state);

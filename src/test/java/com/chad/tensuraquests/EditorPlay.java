@@ -2,7 +2,6 @@ package com.chad.tensuraquests;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.level.GameType;
@@ -22,10 +21,7 @@ final class EditorPlay {
     /** (Re)starts the server on {@code book} and opens the journal as the admin player. */
     static Host open(String book) throws Exception {
         if (host == null) {
-            Path dir = Files.createTempDirectory("tquests-editor");
-            Files.createDirectories(dir.resolve("config"));
-            Files.writeString(dir.resolve("config/tensura_quests-server.toml"), "enabled-live-edits = true\n");
-            host = new Host(dir, Dist.CLIENT);
+            host = TestGame.host(Dist.CLIENT, TestGame.LIVE_EDITS);
             // GUI scale 1 (854x480) gives the editor's panel room for its tallest box, the JSON one.
             ClientGame.mc().getWindow().setGuiScale(1);
         }
@@ -57,7 +53,7 @@ final class EditorPlay {
     /** Opens the quest map of the gallery card whose label starts with {@code card}: with no quest there, nothing is selected. */
     static void openChapter(String card) {
         gallery();
-        ClientGame.clickStarting(card);
+        ClientGame.click(ClientGame.widgetStarting(card));
         host.tick(1);
         if (ClientGame.has("Open chapter")) ClientGame.click(ClientGame.widget("Open chapter"));
         host.tick(1);

@@ -67,7 +67,7 @@ final class JournalPlay {
         for (int i = 0; i < 8 && ClientGame.screen() != null; i++) escape(host);
         pressJournalKey(host);
         host.tick(1);
-        for (int i = 0; i < 4 && !has("Open chapter"); i++) escape(host);
+        for (int i = 0; i < 4 && !ClientGame.has("Open chapter"); i++) escape(host);
     }
 
     static void escape(Host host) {
@@ -79,12 +79,7 @@ final class JournalPlay {
     static void openChapter(Host host, String card) {
         open(host);
         press(host, card);
-        if (has("Open chapter")) press(host, "Open chapter");
-    }
-
-    static boolean has(String label) {
-        return ClientGame.screen() != null && ClientGame.screen().children().stream()
-                .anyMatch(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label));
+        if (ClientGame.has("Open chapter")) press(host, "Open chapter");
     }
 
     /** Clicks the widget labelled {@code label} and lets the client and server tick once. */
@@ -99,13 +94,7 @@ final class JournalPlay {
         host.tick(1);
     }
 
-    static AbstractWidget quest(String title) { return widgetStarting(title + ". "); }
-
-    static AbstractWidget widgetStarting(String prefix) {
-        return ClientGame.screen().children().stream()
-                .filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().startsWith(prefix))
-                .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("No widget " + prefix));
-    }
+    static AbstractWidget quest(String title) { return ClientGame.widgetStarting(title + ". "); }
 
     /** Runs a command with operator rights, as an admin at the console would for the player. */
     static List<String> admin(Host host, String command) {

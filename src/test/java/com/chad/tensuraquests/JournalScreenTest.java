@@ -1,7 +1,7 @@
 package com.chad.tensuraquests;
 
 import static com.chad.tensuraquests.JournalPlay.admin;
-import static com.chad.tensuraquests.JournalPlay.has;
+import static com.chad.tensuraquests.ClientGame.has;
 import static com.chad.tensuraquests.JournalPlay.press;
 import static com.chad.tensuraquests.JournalPlay.settle;
 import static com.chad.tensuraquests.JournalPlay.state;
@@ -151,7 +151,7 @@ class JournalScreenTest {
         admin(host, "/tquests force_complete Rimuru hunt");
         JournalPlay.open(host);
         int payloads = host.player.payloads.size();
-        AbstractWidget all = JournalPlay.widgetStarting("Claim all (");
+        AbstractWidget all = ClientGame.widgetStarting("Claim all (");
         ClientGame.click(all);
         ClientGame.click(all);
         for (int i = 0; i < 3; i++) host.tick(1);

@@ -1,6 +1,6 @@
 package com.chad.tensuraquests;
 
-import static com.chad.tensuraquests.JournalPlay.has;
+import static com.chad.tensuraquests.ClientGame.has;
 import static com.chad.tensuraquests.JournalPlay.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

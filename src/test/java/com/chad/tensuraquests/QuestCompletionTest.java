@@ -98,7 +98,7 @@ class QuestCompletionTest {
     }
 
     static void claimAll(Host host) {
-        ClientGame.clickStarting("Claim all (1)");
+        ClientGame.click(ClientGame.widgetStarting("Claim all (1)"));
         host.tick(5);
     }
 
@@ -117,7 +117,7 @@ class QuestCompletionTest {
     @Test
     void oneClaimShowsEightRewardCardsAndTheBulkListScrollsItsTotals() throws Exception {
         Host host = journal("/tquests check slime meet", "/tquests claim slime", "/tquests check cave go", "/tquests check village go");
-        ClientGame.clickStarting("Leave the Cave");
+        ClientGame.click(ClientGame.widgetStarting("Leave the Cave"));
         host.tick(1);
         ClientGame.click(ClientGame.widget("Complete & claim"));
         host.tick(1);

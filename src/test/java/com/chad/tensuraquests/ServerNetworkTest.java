@@ -14,7 +14,6 @@ import com.chad.tensuraquests.server.QuestEngine;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +38,7 @@ class ServerNetworkTest {
     private static Host host;
 
     static Host start(String book) throws Exception {
-        if (host == null) {
-            Path game = Files.createTempDirectory("tquests-net");
-            Files.createDirectories(game.resolve("config"));
-            Files.writeString(game.resolve("config/tensura_quests-server.toml"), "enabled-live-edits = true\n", StandardCharsets.UTF_8);
-            host = new Host(game, Dist.CLIENT);
-        }
+        if (host == null) host = TestGame.host(Dist.CLIENT, TestGame.LIVE_EDITS);
         TestGame.writeBook(host, book);
         host.startServer();
         host.login("Rimuru");

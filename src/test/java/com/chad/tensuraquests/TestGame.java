@@ -16,8 +16,22 @@ final class TestGame {
 
     private TestGame() {}
 
-    static synchronized Host host(Dist dist) throws Exception {
-        if (host == null) host = new Host(Files.createTempDirectory("tquests-game"), dist);
+    /** Live edits turned on in config/tensura_quests-server.toml. */
+    static final String LIVE_EDITS = "enabled-live-edits = true\n";
+
+    static Host host(Dist dist) throws Exception { return host(dist, ""); }
+
+    /**
+     * The first call writes config/tensura_quests-server.toml, which the mod reads when it is
+     * constructed, then constructs the mod; later calls return the same host.
+     */
+    static synchronized Host host(Dist dist, String serverConfig) throws Exception {
+        if (host == null) {
+            Path dir = Files.createTempDirectory("tquests-game");
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/tensura_quests-server.toml"), serverConfig, StandardCharsets.UTF_8);
+            host = new Host(dir, dist);
+        }
         return host;
     }
 
