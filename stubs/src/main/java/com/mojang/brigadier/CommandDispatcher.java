@@ -11,14 +11,11 @@ import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
     private final RootCommandNode<S> root;
 
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
     public CommandDispatcher() { this(new RootCommandNode<>()); }
-
-    public RootCommandNode<S> getRoot() { return root; }
 
     // A root literal whose name is already registered is merged into the existing node; that node is returned.
     @SuppressWarnings("unchecked")
@@ -31,7 +28,7 @@ public class CommandDispatcher<S> {
     public ParseResults<S> parse(String command, S source) { return parse(new StringReader(command), source); }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        return parseNodes(root, command, new CommandContextBuilder<>(this, source, root, command.getCursor()));
+        return parseNodes(root, command, new CommandContextBuilder<>(source, root, command.getCursor()));
     }
 
     // Tries the usable children (matching literal first, then arguments in order) on copies of the reader and
@@ -78,7 +75,7 @@ public class CommandDispatcher<S> {
                 throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(parse.getReader());
         }
-        CommandContext<S> context = parse.getContext().build(parse.getReader().getString());
+        CommandContext<S> context = parse.getContext().build();
         if (context.getCommand() == null)
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
         return context.getCommand().run(context);
@@ -111,7 +108,7 @@ public class CommandDispatcher<S> {
         }
         String full = parse.getReader().getString(), truncated = full.substring(0, cursor);
         start = Math.min(start, cursor);
-        CommandContext<S> built = context.build(truncated);
+        CommandContext<S> built = context.build();
         List<Suggestions> all = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (!child.canUse(context.getSource())) continue;
@@ -121,6 +118,6 @@ public class CommandDispatcher<S> {
                 // a provider that fails contributes nothing
             }
         }
-        return CompletableFuture.completedFuture(Suggestions.merge(full, all));
+        return CompletableFuture.completedFuture(Suggestions.merge(all));
     }
 }

@@ -7,5 +7,4 @@ public class LiteralMessage implements Message {
     public LiteralMessage(String string) { this.string = string; }
 
     @Override public String getString() { return string; }
-    @Override public String toString() { return string; }
 }

@@ -10,14 +10,9 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     private LongArgumentType(long minimum, long maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    public static LongArgumentType longArg() { return longArg(Long.MIN_VALUE); }
-    public static LongArgumentType longArg(long min) { return longArg(min, Long.MAX_VALUE); }
     public static LongArgumentType longArg(long min, long max) { return new LongArgumentType(min, max); }
 
     public static long getLong(CommandContext<?> context, String name) { return context.getArgument(name, long.class); }
-
-    public long getMinimum() { return minimum; }
-    public long getMaximum() { return maximum; }
 
     // Out-of-range values rewind the reader to the number's start so the error points at it.
     @Override

@@ -11,5 +11,4 @@ public class ParsedCommandNode<S> {
 
     public CommandNode<S> getNode() { return node; }
     public StringRange getRange() { return range; }
-    @Override public String toString() { return node.getName() + "@" + range.getStart() + ".." + range.getEnd(); }
 }

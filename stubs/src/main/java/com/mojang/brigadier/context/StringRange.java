@@ -1,8 +1,6 @@
 // Stand-in for the Brigadier library's StringRange (own small implementation, not Mojang's code).
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.ImmutableStringReader;
-
 public class StringRange {
     private final int start, end;
 
@@ -16,8 +14,5 @@ public class StringRange {
 
     public int getStart() { return start; }
     public int getEnd() { return end; }
-    public String get(ImmutableStringReader reader) { return reader.getString().substring(start, end); }
     public boolean isEmpty() { return start == end; }
-
-    @Override public String toString() { return "StringRange{start=" + start + ", end=" + end + "}"; }
 }

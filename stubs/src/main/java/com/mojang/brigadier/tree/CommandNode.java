@@ -23,7 +23,6 @@ public abstract class CommandNode<S> {
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
-    public Predicate<S> getRequirement() { return requirement; }
 
     // A source that fails the requirement does not see this node (nor anything under it).
     public boolean canUse(S source) { return requirement.test(source); }
@@ -58,6 +57,4 @@ public abstract class CommandNode<S> {
 
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
             throws CommandSyntaxException;
-
-    @Override public String toString() { return getClass().getSimpleName() + "{" + getName() + "}"; }
 }

@@ -18,7 +18,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() { return literal; }
     @Override public String getName() { return literal; }
 
     // Matches the literal exactly (case-sensitive) when followed by the end of input or a space.
