@@ -25,8 +25,8 @@ public class DeferredRegister<T> {
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        DeferredHolder<T, I> holder = new DeferredHolder<>(ResourceKey.create(registryKey, id));
-        if (entries.putIfAbsent(id, () -> holder.value = supplier.get()) != null)
+        DeferredHolder<T, I> holder = new DeferredHolder<>();
+        if (entries.putIfAbsent(id, () -> supplier.get()) != null)
             throw new IllegalArgumentException("Duplicate registration " + name);
         return holder;
     }

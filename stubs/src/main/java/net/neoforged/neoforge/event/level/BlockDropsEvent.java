@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
-    public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state) { super(level, pos, state); }
+    public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state) { super(level, state); }
 
     @Override
     public ServerLevel getLevel() { return (ServerLevel) super.getLevel(); }

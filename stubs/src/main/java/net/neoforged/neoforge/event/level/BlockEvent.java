@@ -11,24 +11,21 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
     private final Level level;
-    private final BlockPos pos;
     private final BlockState state;
 
-    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+    protected BlockEvent(Level level, BlockState state) {
         this.level = level;
-        this.pos = pos;
         this.state = state;
     }
 
     public Level getLevel() { return level; }
-    public BlockPos getPos() { return pos; }
     public BlockState getState() { return state; }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
+            super(level, state);
             this.player = player;
         }
 
@@ -40,7 +37,7 @@ public abstract class BlockEvent extends Event {
         private final Entity entity;
 
         public EntityPlaceEvent(Entity entity, Level level, BlockPos pos, BlockState placedBlock) {
-            super(level, pos, placedBlock);
+            super(level, placedBlock);
             this.entity = entity;
         }
 

@@ -1,4 +1,4 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.network.registration.HandlerThread (not NeoForge's code).
 package net.neoforged.neoforge.network.registration;
 
-public enum HandlerThread { MAIN, NETWORK }
+public enum HandlerThread { MAIN }
