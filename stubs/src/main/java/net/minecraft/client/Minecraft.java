@@ -2,7 +2,6 @@
 // a player/level view of one server player, and host hooks that tick the client and render one GUI frame.
 package net.minecraft.client;
 
-import java.io.File;
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import org.lwjgl.opengl.GL11;
 public class Minecraft {
     public static final boolean ON_OSX = false;
     private static Minecraft instance;
-    public final File gameDirectory;
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler();
     public final Font font;
@@ -62,14 +60,13 @@ public class Minecraft {
     private IntegratedServer singleplayerServer;
     private ServerPlayer serverPlayer;
 
-    private Minecraft(Path gameDir) {
-        gameDirectory = gameDir.toFile();
+    private Minecraft() {
         font = new Font(id -> fontSets.computeIfAbsent(id, key -> new FontSet()), false);
     }
 
     // stand-in host hook: makes the singleton once (a hidden 854x480 window, GUI scale 2; needs a display, e.g. xvfb-run)
     public static Minecraft start(Path gameDir) {
-        if (instance == null) instance = new Minecraft(gameDir);
+        if (instance == null) instance = new Minecraft();
         return instance;
     }
 

@@ -10,7 +10,6 @@ public abstract class RenderTarget {
     public int width, height;
     public int frameBufferId = -1;
     protected int colorTextureId = -1;
-    public int filterMode;
 
     protected RenderTarget() {}
 
@@ -42,7 +41,6 @@ public abstract class RenderTarget {
     }
 
     public void setFilterMode(int mode) {
-        filterMode = mode;
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTextureId);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, mode);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, mode);

@@ -12,7 +12,7 @@ public class GlStateManager {
     }
 
     public enum SourceFactor {
-        ZERO(GL11.GL_ZERO), ONE(GL11.GL_ONE), SRC_ALPHA(GL11.GL_SRC_ALPHA);
+        ONE(GL11.GL_ONE), SRC_ALPHA(GL11.GL_SRC_ALPHA);
 
         public final int value;
 
@@ -20,7 +20,7 @@ public class GlStateManager {
     }
 
     public enum DestFactor {
-        ZERO(GL11.GL_ZERO), ONE(GL11.GL_ONE), ONE_MINUS_SRC_ALPHA(GL11.GL_ONE_MINUS_SRC_ALPHA);
+        ONE(GL11.GL_ONE), ONE_MINUS_SRC_ALPHA(GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         public final int value;
 

@@ -25,8 +25,4 @@ public class Uniform {
     public void set(int x) { intValues.put(0, x); }
 
     public void set(int x, int y) { intValues.put(0, x).put(1, y); }
-
-    public IntBuffer getIntBuffer() { return intValues; }
-
-    public FloatBuffer getFloatBuffer() { return floatValues; }
 }

@@ -11,7 +11,6 @@ import org.lwjgl.opengl.GL14;
 public final class RenderSystem {
     private static ShaderInstance shader;
     private static final float[] SHADER_COLOR = {1, 1, 1, 1};
-    private static final int[] SHADER_TEXTURES = new int[12];
 
     private RenderSystem() {}
 
@@ -19,9 +18,7 @@ public final class RenderSystem {
 
     public static ShaderInstance getShader() { return shader; }
 
-    public static void setShaderTexture(int unit, int textureId) { SHADER_TEXTURES[unit] = textureId; }
-
-    public static int getShaderTexture(int unit) { return SHADER_TEXTURES[unit]; }
+    public static void setShaderTexture(int unit, int textureId) {}
 
     /** The live array, as in the game; callers clone it to keep old values. */
     public static float[] getShaderColor() { return SHADER_COLOR; }

@@ -2,6 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
-    public static final VertexFormat POSITION_COLOR = new VertexFormat("Position", "Color");
-    public static final VertexFormat POSITION_TEX = new VertexFormat("Position", "UV0");
+    public static final VertexFormat POSITION_COLOR = new VertexFormat();
+    public static final VertexFormat POSITION_TEX = new VertexFormat();
 }

@@ -5,7 +5,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -15,8 +14,6 @@ public class PoseStack {
     public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
 
     public void scale(float x, float y, float z) { last().pose.scale(x, y, z); }
-
-    public void mulPose(Quaternionf rotation) { last().pose.rotate(rotation); }
 
     /** Each push adds a new Pose object, so callers may compare last() by identity. */
     public void pushPose() { poses.addLast(new Pose(new Matrix4f(last().pose))); }

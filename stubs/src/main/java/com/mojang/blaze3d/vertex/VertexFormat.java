@@ -2,11 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    private final String names;
-
-    VertexFormat(String... names) { this.names = String.join(",", names); }
-
-    @Override public String toString() { return names; }
-
     public enum Mode { TRIANGLES, QUADS }
 }

@@ -2,8 +2,8 @@
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
-    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
-    private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
+    private static final ShaderInstance POSITION_TEX = new ShaderInstance();
 
     public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
 

@@ -5,18 +5,15 @@ import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 public class RenderType {
-    private static final RenderType GUI = new RenderType("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
-    private final String name;
+    private static final RenderType GUI = new RenderType(DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
 
-    protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode) { this.name = name; this.format = format; this.mode = mode; }
+    protected RenderType(VertexFormat format, VertexFormat.Mode mode) { this.format = format; this.mode = mode; }
 
     public static RenderType gui() { return GUI; }
 
     public VertexFormat format() { return format; }
 
     public VertexFormat.Mode mode() { return mode; }
-
-    @Override public String toString() { return name; }
 }

@@ -19,17 +19,15 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance {
-    private final String name;
     private final Map<String, Uniform> uniforms = new HashMap<>();
 
-    ShaderInstance(String name) { this.name = name; }
+    ShaderInstance() {}
 
     /**
      * Reads <ns>:shaders/core/<path>.json; a missing file (or a missing .vsh/.fsh it names) throws
      * FileNotFoundException. Uniforms of JSON type "int" get int storage, all others float storage.
      */
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {
-        this(id.toString());
         JsonObject json;
         try (Reader reader = new InputStreamReader(open(provider, id, ".json").open(), StandardCharsets.UTF_8)) {
             json = JsonParser.parseReader(reader).getAsJsonObject();
@@ -53,6 +51,4 @@ public class ShaderInstance {
     }
 
     public Uniform getUniform(String name) { return uniforms.get(name); }
-
-    @Override public String toString() { return name; }
 }

@@ -34,8 +34,6 @@ public class ConfirmScreen extends Screen {
         graphics.drawCenteredString(font, message, width / 2, 90, 0xFFFFFF);
     }
 
-    @Override public boolean shouldCloseOnEsc() { return false; }
-
     /** Escape answers no. */
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256) {

@@ -59,8 +59,6 @@ public abstract class Screen implements Renderable {
 
     public boolean isPauseScreen() { return true; }
 
-    public boolean shouldCloseOnEsc() { return true; }
-
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return addWidget(widget);
@@ -113,12 +111,12 @@ public abstract class Screen implements Renderable {
     public static boolean hasControlDown() { return (heldModifiers & 2) != 0; }
 
     /**
-     * Escape closes (when allowed), else the focused child gets the key, else Tab moves focus to the
+     * Escape closes, else the focused child gets the key, else Tab moves focus to the
      * next active visible widget (Shift in modifiers: the previous one), wrapping. Arrow-key focus
      * moves are not modelled.
      */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == 256) {
             onClose();
             return true;
         }

@@ -6,9 +6,8 @@ import net.minecraft.world.entity.Entity;
 public class EntityRenderDispatcher {
     /** Every entity gets this one renderer in the stand-in. */
     private final EntityRenderer<Entity> renderer = new EntityRenderer<>() {};
-    private boolean shouldRenderShadow = true;
 
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) { return renderer; }
 
-    public void setRenderShadow(boolean renderShadow) { shouldRenderShadow = renderShadow; }
+    public void setRenderShadow(boolean renderShadow) {}
 }

@@ -2,7 +2,5 @@
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture {
-    protected boolean blur, mipmap;
-
-    public void setFilter(boolean blur, boolean mipmap) { this.blur = blur; this.mipmap = mipmap; }
+    public void setFilter(boolean blur, boolean mipmap) {}
 }
