@@ -15,7 +15,7 @@ public abstract class RenderTarget {
 
     public void resize(int width, int height, boolean clearError) {
         destroyBuffers();
-        createBuffers(width, height, clearError);
+        createBuffers(width, height);
     }
 
     public void destroyBuffers() {
@@ -26,7 +26,7 @@ public abstract class RenderTarget {
         frameBufferId = colorTextureId = -1;
     }
 
-    public void createBuffers(int width, int height, boolean clearError) {
+    public void createBuffers(int width, int height) {
         this.width = width; this.height = height;
         colorTextureId = GL11.glGenTextures();
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTextureId);

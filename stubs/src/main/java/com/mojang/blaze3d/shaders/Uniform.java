@@ -9,7 +9,7 @@ public class Uniform {
     private final IntBuffer intValues;
     private final FloatBuffer floatValues;
 
-    public Uniform(String name, int type, int count) {
+    public Uniform(int type, int count) {
         intValues = type < 4 ? IntBuffer.allocate(count) : null;
         floatValues = type < 4 ? null : FloatBuffer.allocate(count);
     }

@@ -12,8 +12,6 @@ public final class RenderSystem {
     private static ShaderInstance shader;
     private static final float[] SHADER_COLOR = {1, 1, 1, 1};
 
-    private RenderSystem() {}
-
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
 
     public static ShaderInstance getShader() { return shader; }

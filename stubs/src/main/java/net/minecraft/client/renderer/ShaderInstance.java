@@ -38,7 +38,7 @@ public class ShaderInstance {
             if (json.has("uniforms")) for (JsonElement element : json.getAsJsonArray("uniforms")) {
                 JsonObject u = element.getAsJsonObject();
                 String uniform = u.get("name").getAsString();
-                uniforms.put(uniform, new Uniform(uniform, u.get("type").getAsString().equals("int") ? 0 : 4, u.get("count").getAsInt()));
+                uniforms.put(uniform, new Uniform(u.get("type").getAsString().equals("int") ? 0 : 4, u.get("count").getAsInt()));
             }
         } catch (RuntimeException e) {
             throw new IOException("Invalid shader " + id + ": " + e.getMessage(), e);
