@@ -10,13 +10,12 @@ public abstract class RenderTarget {
     public int width, height;
     public int frameBufferId = -1;
     protected int colorTextureId = -1;
-    public int filterMode;
 
     protected RenderTarget() {}
 
     public void resize(int width, int height, boolean clearError) {
         destroyBuffers();
-        createBuffers(width, height, clearError);
+        createBuffers(width, height);
     }
 
     public void destroyBuffers() {
@@ -27,7 +26,7 @@ public abstract class RenderTarget {
         frameBufferId = colorTextureId = -1;
     }
 
-    public void createBuffers(int width, int height, boolean clearError) {
+    public void createBuffers(int width, int height) {
         this.width = width; this.height = height;
         colorTextureId = GL11.glGenTextures();
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTextureId);
@@ -42,7 +41,6 @@ public abstract class RenderTarget {
     }
 
     public void setFilterMode(int mode) {
-        filterMode = mode;
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, colorTextureId);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, mode);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, mode);

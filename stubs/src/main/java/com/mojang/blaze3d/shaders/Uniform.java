@@ -9,7 +9,7 @@ public class Uniform {
     private final IntBuffer intValues;
     private final FloatBuffer floatValues;
 
-    public Uniform(String name, int type, int count) {
+    public Uniform(int type, int count) {
         intValues = type < 4 ? IntBuffer.allocate(count) : null;
         floatValues = type < 4 ? null : FloatBuffer.allocate(count);
     }
@@ -25,8 +25,4 @@ public class Uniform {
     public void set(int x) { intValues.put(0, x); }
 
     public void set(int x, int y) { intValues.put(0, x).put(1, y); }
-
-    public IntBuffer getIntBuffer() { return intValues; }
-
-    public FloatBuffer getFloatBuffer() { return floatValues; }
 }
