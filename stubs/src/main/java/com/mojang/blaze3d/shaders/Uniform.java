@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.shaders.Uniform (not the game's code): a named shader value kept in int or float storage.
+// Stand-in for Minecraft's com.mojang.blaze3d.shaders.Uniform (not the game's code): a shader value kept in int or float storage.
 package com.mojang.blaze3d.shaders;
 
 import java.nio.FloatBuffer;

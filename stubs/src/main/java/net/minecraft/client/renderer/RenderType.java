@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.RenderType (not the game's code): a named batch kind with its vertex layout.
+// Stand-in for Minecraft's net.minecraft.client.renderer.RenderType (not the game's code): a batch kind with its vertex layout.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
