@@ -36,8 +36,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     @Override public boolean hasPermission(int level) { return permissionLevel >= level; }
     public MinecraftServer getServer() { return server; }
-    public ServerLevel getLevel() { return level; }
-    public Entity getEntity() { return entity; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
@@ -55,5 +53,4 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (source != server) server.sendSystemMessage(notice);
     }
     public void sendFailure(Component message) { if (!silent) source.sendSystemMessage(message); }
-    public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }
 }

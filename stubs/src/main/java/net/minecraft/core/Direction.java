@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's net.minecraft.core.Direction (not the game's code): the six block faces.
 package net.minecraft.core;
 
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction { UP }

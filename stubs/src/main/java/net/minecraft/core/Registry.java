@@ -27,8 +27,6 @@ public interface Registry<T> {
     @SuppressWarnings("unchecked")
     static <T> T register(Registry<? super T> registry, String id, T value) { return register((Registry<T>) registry, ResourceLocation.parse(id), value); }
 
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) { return register(registry, key.location(), value); }
-
     /** stand-in host hook: adds the values (registered before) to the tag "ns:path" of the registry. */
     @SafeVarargs
     static <T> void tag(Registry<T> registry, String tag, T... values) { ((MappedRegistry<T>) registry).tag(ResourceLocation.parse(tag), values); }

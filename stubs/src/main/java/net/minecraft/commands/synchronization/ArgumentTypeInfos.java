@@ -12,5 +12,4 @@ public class ArgumentTypeInfos {
         BY_CLASS.put(type, info);
         return info;
     }
-    public static boolean isClassRecognized(Class<?> type) { return BY_CLASS.containsKey(type); }
 }

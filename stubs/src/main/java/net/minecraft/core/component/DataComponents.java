@@ -14,7 +14,5 @@ public final class DataComponents {
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
 
-    private DataComponents() {}
-
     private static <T> DataComponentType<T> register(String id) { return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, "minecraft:" + id, new DataComponentType<>()); }
 }

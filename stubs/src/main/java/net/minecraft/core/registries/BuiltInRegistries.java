@@ -30,8 +30,6 @@ public final class BuiltInRegistries {
             Registry.register(POTION, "minecraft:" + id, new Potion());
     }
 
-    private BuiltInRegistries() {}
-
     private static <T> Registry<T> make(ResourceKey<? extends Registry<T>> key, String defaultId) {
         return Registry.register(ROOT, key.location(), new MappedRegistry<>(key, defaultId == null ? null : ResourceLocation.withDefaultNamespace(defaultId)));
     }

@@ -18,10 +18,9 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
-    private boolean removed, silent, invisible;
+    private boolean removed;
     private final CompoundTag persistentData = new CompoundTag();
     private final Set<String> tags = new HashSet<>();
-    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
@@ -42,7 +41,6 @@ public abstract class Entity {
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); this.yRot = yRot; this.xRot = xRot; }
     public Vec3 position() { return new Vec3(x, y, z); }
@@ -62,12 +60,10 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isSilent() { return silent; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isInvisible() { return invisible; }
+    public void setSilent(boolean silent) { }
+    public void setInvisible(boolean invisible) { }
 
-    public void tick() { tickCount++; }
+    public void tick() { }
     public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; if (level != null) level.removeEntity(this); }

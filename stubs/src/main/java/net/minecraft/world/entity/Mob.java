@@ -6,16 +6,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
-    private boolean noAi, persistenceRequired;
-    private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
-    public void setTarget(LivingEntity target) { this.target = target; }
-    public LivingEntity getTarget() { return target; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setNoAi(boolean noAi) { }
+    public void setTarget(LivingEntity target) { }
+    public void setPersistenceRequired() { }
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnGroupData) { return spawnGroupData; }
 }

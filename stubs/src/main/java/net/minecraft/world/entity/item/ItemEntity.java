@@ -17,6 +17,5 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() { return item; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
     @Override public void tick() { super.tick(); if (pickupDelay > 0) pickupDelay--; }
 }

@@ -13,7 +13,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) { this.player = player; }
 
@@ -25,8 +24,7 @@ public class Inventory implements Container {
     @Override public void setItem(int slot, ItemStack stack) {
         for (NonNullList<ItemStack> part : compartments) { if (slot < part.size()) { part.set(slot, stack); return; } slot -= part.size(); }
     }
-    @Override public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
+    @Override public void setChanged() { }
 
     /**
      * Merges into stacks of the same item (selected slot, offhand, then the main slots in order), then fills

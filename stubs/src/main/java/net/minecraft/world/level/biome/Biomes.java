@@ -7,11 +7,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Biomes {
-    public static final ResourceKey<Biome> PLAINS = key("plains"), FOREST = key("forest"), DESERT = key("desert"),
-            OCEAN = key("ocean"), RIVER = key("river"), TAIGA = key("taiga"), NETHER_WASTES = key("nether_wastes"),
-            THE_END = key("the_end"), THE_VOID = key("the_void");
-
-    private Biomes() {}
+    public static final ResourceKey<Biome> FOREST = key("forest");
 
     private static ResourceKey<Biome> key(String id) { return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(id)); }
 }

@@ -10,12 +10,10 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public abstract class ChunkAccess implements StructureAccess {
-    protected final ChunkPos chunkPos;
     private final Map<Structure, StructureStart> starts = new HashMap<>();
     private final Map<Structure, LongSet> references = new HashMap<>();
 
-    protected ChunkAccess(ChunkPos chunkPos) { this.chunkPos = chunkPos; }
-    public ChunkPos getPos() { return chunkPos; }
+    protected ChunkAccess(ChunkPos chunkPos) { }
     @Override public StructureStart getStartForStructure(Structure structure) { return starts.get(structure); }
     @Override public void setStartForStructure(Structure structure, StructureStart start) { starts.put(structure, start); }
     @Override public void addReferenceForStructure(Structure structure, long reference) { references.computeIfAbsent(structure, s -> new LongOpenHashSet()).add(reference); }

@@ -2,10 +2,7 @@
 package net.minecraft.world.level.levelgen;
 
 public final class RandomState {
-    private final long seed;
-
-    private RandomState(long seed) { this.seed = seed; }
+    private RandomState(long seed) { }
     /** The stand-in builds it from the seed alone. */
     public static RandomState create(long seed) { return new RandomState(seed); }
-    public long seed() { return seed; }
 }

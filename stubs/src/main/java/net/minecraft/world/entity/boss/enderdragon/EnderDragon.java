@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 
 public class EnderDragon extends Mob {
     private final EnderDragonPhaseManager phaseManager = new EnderDragonPhaseManager();
-    private BlockPos fightOrigin = BlockPos.ZERO;
 
     public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
         super(type, level);
@@ -18,7 +17,6 @@ public class EnderDragon extends Mob {
         setHealth(getMaxHealth());
     }
 
-    public void setFightOrigin(BlockPos origin) { fightOrigin = origin; }
-    public BlockPos getFightOrigin() { return fightOrigin; }
+    public void setFightOrigin(BlockPos origin) { }
     public EnderDragonPhaseManager getPhaseManager() { return phaseManager; }
 }

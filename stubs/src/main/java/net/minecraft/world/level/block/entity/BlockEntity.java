@@ -6,10 +6,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
     private final BlockPos worldPosition;
-    private final BlockState blockState;
 
     /** The stand-in takes no BlockEntityType. */
-    protected BlockEntity(BlockPos pos, BlockState state) { worldPosition = pos; blockState = state; }
+    protected BlockEntity(BlockPos pos, BlockState state) { worldPosition = pos; }
     public BlockPos getBlockPos() { return worldPosition; }
-    public BlockState getBlockState() { return blockState; }
 }

@@ -11,15 +11,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class JukeboxBlockEntity extends BlockEntity {
     private final JukeboxSongPlayer songPlayer = new JukeboxSongPlayer();
-    private ItemStack item = ItemStack.EMPTY;
 
     public JukeboxBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
     public JukeboxSongPlayer getSongPlayer() { return songPlayer; }
-    public ItemStack getTheItem() { return item; }
     /** What the jukebox block's use does with a disc: holds it and plays its song (the stand-in's songs are the #minecraft:music_discs). */
     public void setTheItem(ItemStack stack) {
-        item = stack;
         songPlayer.setPlaying(stack.is(TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("music_discs"))));
     }
 }

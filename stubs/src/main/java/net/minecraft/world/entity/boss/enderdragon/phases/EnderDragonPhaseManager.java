@@ -2,9 +2,5 @@
 package net.minecraft.world.entity.boss.enderdragon.phases;
 
 public class EnderDragonPhaseManager {
-    private EnderDragonPhase<?> phase;
-
-    public void setPhase(EnderDragonPhase<?> phase) { this.phase = phase; }
-    /** The stand-in returns the phase itself rather than a phase instance. */
-    public EnderDragonPhase<?> getCurrentPhase() { return phase; }
+    public void setPhase(EnderDragonPhase<?> phase) { }
 }
