@@ -34,7 +34,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** Output of the copy goes nowhere. */
     public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(source, level, permissionLevel, textName, server, entity, true); }
 
-    @Override public boolean hasPermission(int level) { return permissionLevel >= level; }
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
     public MinecraftServer getServer() { return server; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

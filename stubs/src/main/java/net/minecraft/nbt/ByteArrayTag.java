@@ -11,7 +11,7 @@ public final class ByteArrayTag implements Tag {
     public byte[] getAsByteArray() { return data; }
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
     @Override public Tag copy() { return new ByteArrayTag(data.clone()); }
-    @Override public String getAsString() {
+    public String getAsString() {
         StringBuilder s = new StringBuilder("[B;");
         for (int i = 0; i < data.length; i++) s.append(i == 0 ? "" : ",").append(data[i]).append('B');
         return s.append(']').toString();

@@ -55,7 +55,7 @@ public final class CompoundTag implements Tag {
     @Override public CompoundTag copy() { CompoundTag copy = new CompoundTag(); tags.forEach((k, v) -> copy.tags.put(k, v.copy())); return copy; }
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }
     @Override public int hashCode() { return tags.hashCode(); }
-    @Override public String getAsString() {
+    public String getAsString() {
         StringBuilder s = new StringBuilder("{");
         tags.forEach((k, v) -> s.append(s.length() > 1 ? "," : "").append(SIMPLE_KEY.matcher(k).matches() ? k : StringTag.quote(k)).append(':').append(v));
         return s.append('}').toString();

@@ -11,7 +11,7 @@ public final class IntArrayTag implements Tag {
     public int[] getAsIntArray() { return data; }
     @Override public byte getId() { return TAG_INT_ARRAY; }
     @Override public Tag copy() { return new IntArrayTag(data.clone()); }
-    @Override public String getAsString() {
+    public String getAsString() {
         StringBuilder s = new StringBuilder("[I;");
         for (int i = 0; i < data.length; i++) s.append(i == 0 ? "" : ",").append(data[i]);
         return s.append(']').toString();

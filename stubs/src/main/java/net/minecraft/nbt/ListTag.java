@@ -17,7 +17,7 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override public int size() { return list.size(); }
     @Override public byte getId() { return TAG_LIST; }
     @Override public Tag copy() { ListTag copy = new ListTag(); for (Tag t : list) copy.add(t.copy()); return copy; }
-    @Override public String getAsString() {
+    public String getAsString() {
         StringBuilder s = new StringBuilder("[");
         for (int i = 0; i < list.size(); i++) s.append(i == 0 ? "" : ",").append(list.get(i));
         return s.append(']').toString();

@@ -10,7 +10,7 @@ public final class LongArrayTag implements Tag {
 
     @Override public byte getId() { return TAG_LONG_ARRAY; }
     @Override public Tag copy() { return new LongArrayTag(data.clone()); }
-    @Override public String getAsString() {
+    public String getAsString() {
         StringBuilder s = new StringBuilder("[L;");
         for (int i = 0; i < data.length; i++) s.append(i == 0 ? "" : ",").append(data[i]).append('L');
         return s.append(']').toString();

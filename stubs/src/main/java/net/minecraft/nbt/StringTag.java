@@ -11,7 +11,7 @@ public final class StringTag implements Tag {
     @Override public byte getId() { return TAG_STRING; }
     @Override public Tag copy() { return this; }
     /** The raw string (as in the game); toString gives the quoted SNBT form. */
-    @Override public String getAsString() { return value; }
+    public String getAsString() { return value; }
     @Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
     @Override public String toString() { return quote(value); }

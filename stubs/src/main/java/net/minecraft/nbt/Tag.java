@@ -7,6 +7,4 @@ public interface Tag {
 
     byte getId();
     Tag copy();
-    /** The value as text: the raw string of a StringTag, SNBT for the others (toString is SNBT for all). */
-    String getAsString();
 }

@@ -64,7 +64,6 @@ public abstract class Entity {
     public void setInvisible(boolean invisible) { }
 
     public void tick() { }
-    public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; if (level != null) level.removeEntity(this); }
     protected int getPermissionLevel() { return 0; }

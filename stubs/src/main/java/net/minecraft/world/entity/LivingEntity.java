@@ -46,7 +46,7 @@ public abstract class LivingEntity extends Entity {
     public void setHealth(float health) { this.health = Math.clamp(health, 0, getMaxHealth()); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public void heal(float amount) { if (health > 0) setHealth(health + amount); }
-    @Override public boolean isAlive() { return !isRemoved() && health > 0; }
+    public boolean isAlive() { return !isRemoved() && health > 0; }
     public LivingEntity getKillCredit() { return lastHurtByMob; }
     public void setLastHurtByMob(LivingEntity entity) { lastHurtByMob = entity; }
     public DamageSource getLastDamageSource() { return lastDamageSource; }

@@ -6,7 +6,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
-
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
     public void setNoAi(boolean noAi) { }

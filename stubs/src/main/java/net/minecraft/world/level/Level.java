@@ -65,15 +65,15 @@ public abstract class Level implements LevelAccessor {
     public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 0); }
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(); }
     @Override public int getMinBuildHeight() { return minBuildHeight; }
-    @Override public int getMaxBuildHeight() { return maxBuildHeight; }
+    public int getMaxBuildHeight() { return maxBuildHeight; }
 
     /** The whole level has one biome. */
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
     public void setBiome(ResourceKey<Biome> key) { biome = registryAccess.registryOrThrow(Registries.BIOME).getHolderOrThrow(key); } // stand-in host hook
 
-    @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
-    @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
-    @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
     public void setBlockEntity(BlockEntity entity) { blockEntities.put(entity.getBlockPos(), entity); }
     /** A changed block drops the block entity at its position. */
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -97,7 +97,7 @@ public abstract class Level implements LevelAccessor {
     public LevelChunk getChunk(int x, int z) { return chunks.computeIfAbsent(ChunkPos.asLong(x, z), key -> new LevelChunk(this, new ChunkPos(x, z))); }
 
     /** Posts EntityJoinLevelEvent; false when it is cancelled or the entity's UUID is already here. */
-    @Override public boolean addFreshEntity(Entity entity) {
+    public boolean addFreshEntity(Entity entity) {
         if (entities.containsKey(entity.getUUID()) || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entity.setLevel(this);
         entities.put(entity.getUUID(), entity);

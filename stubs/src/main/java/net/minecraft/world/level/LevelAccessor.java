@@ -1,8 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.level.LevelAccessor (not the game's code): a level that can be read and changed.
 package net.minecraft.world.level;
 
-import net.minecraft.world.entity.Entity;
-
 public interface LevelAccessor extends BlockGetter {
-    boolean addFreshEntity(Entity entity);
 }

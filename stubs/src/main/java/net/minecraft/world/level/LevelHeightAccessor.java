@@ -5,6 +5,5 @@ import net.minecraft.core.SectionPos;
 
 public interface LevelHeightAccessor {
     int getMinBuildHeight();
-    int getMaxBuildHeight();
     default int getMinSection() { return SectionPos.blockToSectionCoord(getMinBuildHeight()); }
 }

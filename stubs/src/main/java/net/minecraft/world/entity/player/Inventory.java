@@ -16,15 +16,15 @@ public class Inventory implements Container {
 
     public Inventory(Player player) { this.player = player; }
 
-    @Override public int getContainerSize() { return 41; }
-    @Override public ItemStack getItem(int slot) {
+    public int getContainerSize() { return 41; }
+    public ItemStack getItem(int slot) {
         for (NonNullList<ItemStack> part : compartments) { if (slot < part.size()) return part.get(slot); slot -= part.size(); }
         return ItemStack.EMPTY;
     }
-    @Override public void setItem(int slot, ItemStack stack) {
+    public void setItem(int slot, ItemStack stack) {
         for (NonNullList<ItemStack> part : compartments) { if (slot < part.size()) { part.set(slot, stack); return; } slot -= part.size(); }
     }
-    @Override public void setChanged() { }
+    public void setChanged() { }
 
     /**
      * Merges into stacks of the same item (selected slot, offhand, then the main slots in order), then fills

@@ -14,8 +14,8 @@ public abstract class ChunkAccess implements StructureAccess {
     private final Map<Structure, LongSet> references = new HashMap<>();
 
     protected ChunkAccess(ChunkPos chunkPos) { }
-    @Override public StructureStart getStartForStructure(Structure structure) { return starts.get(structure); }
+    public StructureStart getStartForStructure(Structure structure) { return starts.get(structure); }
     @Override public void setStartForStructure(Structure structure, StructureStart start) { starts.put(structure, start); }
     @Override public void addReferenceForStructure(Structure structure, long reference) { references.computeIfAbsent(structure, s -> new LongOpenHashSet()).add(reference); }
-    @Override public Map<Structure, LongSet> getAllReferences() { return references; }
+    public Map<Structure, LongSet> getAllReferences() { return references; }
 }
