@@ -15,7 +15,7 @@ public class JukeboxBlockEntity extends BlockEntity {
     public JukeboxBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
     public JukeboxSongPlayer getSongPlayer() { return songPlayer; }
-    /** What the jukebox block's use does with a disc: holds it and plays its song (the stand-in's songs are the #minecraft:music_discs). */
+    /** What the jukebox block's use does with a disc: plays its song (the stand-in's songs are the #minecraft:music_discs). */
     public void setTheItem(ItemStack stack) {
         songPlayer.setPlaying(stack.is(TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("music_discs"))));
     }
