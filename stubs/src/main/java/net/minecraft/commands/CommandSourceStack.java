@@ -34,10 +34,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** Output of the copy goes nowhere. */
     public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(source, level, permissionLevel, textName, server, entity, true); }
 
-    @Override public boolean hasPermission(int level) { return permissionLevel >= level; }
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
     public MinecraftServer getServer() { return server; }
-    public ServerLevel getLevel() { return level; }
-    public Entity getEntity() { return entity; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
@@ -55,5 +53,4 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (source != server) server.sendSystemMessage(notice);
     }
     public void sendFailure(Component message) { if (!silent) source.sendSystemMessage(message); }
-    public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }
 }

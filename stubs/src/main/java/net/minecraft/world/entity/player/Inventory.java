@@ -13,20 +13,18 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) { this.player = player; }
 
-    @Override public int getContainerSize() { return 41; }
-    @Override public ItemStack getItem(int slot) {
+    public int getContainerSize() { return 41; }
+    public ItemStack getItem(int slot) {
         for (NonNullList<ItemStack> part : compartments) { if (slot < part.size()) return part.get(slot); slot -= part.size(); }
         return ItemStack.EMPTY;
     }
-    @Override public void setItem(int slot, ItemStack stack) {
+    public void setItem(int slot, ItemStack stack) {
         for (NonNullList<ItemStack> part : compartments) { if (slot < part.size()) { part.set(slot, stack); return; } slot -= part.size(); }
     }
-    @Override public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
+    public void setChanged() { }
 
     /**
      * Merges into stacks of the same item (selected slot, offhand, then the main slots in order), then fills
