@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.core.Direction (not the game's code): the six block faces.
+// Stand-in for Minecraft's net.minecraft.core.Direction (not the game's code): a block face (only UP is named here).
 package net.minecraft.core;
 
 public enum Direction { UP }
