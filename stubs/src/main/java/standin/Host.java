@@ -72,10 +72,9 @@ public final class Host {
         return server;
     }
 
-    /** Logs a player in; on the client the stand-in client joins as that player. */
+    /** Logs a player in; on the client the stand-in client joins as that player before the login event, as in the game. */
     public ServerPlayer login(String name) {
-        player = server.getPlayerList().login(name);
-        if (dist.isClient()) Minecraft.getInstance().join(server, player);
+        player = dist.isClient() ? server.getPlayerList().login(name, joined -> Minecraft.getInstance().join(server, joined)) : server.getPlayerList().login(name);
         return player;
     }
 

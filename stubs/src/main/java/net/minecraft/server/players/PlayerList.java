@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -35,7 +36,10 @@ public class PlayerList {
      * stand-in host hook: an offline-mode login (UUID from the name). A new player is a survivor with permission level 0 at the
      * overworld spawn; a returning one is where it left. Posts PlayerLoggedInEvent.
      */
-    public ServerPlayer login(String name) {
+    public ServerPlayer login(String name) { return login(name, player -> {}); }
+
+    /** stand-in host hook: as login(name), with {@code connect} run before PlayerLoggedInEvent, as the game connects a client first. */
+    public ServerPlayer login(String name, Consumer<ServerPlayer> connect) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer old = getPlayer(id);
         if (old != null) logout(old);
@@ -43,6 +47,7 @@ public class PlayerList {
         if (player == null) player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         players.add(player);
         player.level().addFreshEntity(player);
+        connect.accept(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
