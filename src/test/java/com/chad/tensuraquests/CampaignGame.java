@@ -1,6 +1,5 @@
 package com.chad.tensuraquests;
 
-import com.chad.tensuraquests.model.QuestSnapshot;
 import com.chad.tensuraquests.network.QuestNetwork;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,13 +106,10 @@ final class CampaignGame {
         return host.sent(chat, sent);
     }
 
-    /** The journal snapshot the player was sent last. */
-    static QuestSnapshot lastSnapshot(Host host) { return Host.snapshot((QuestNetwork.State) host.player.payloads.getLast()); }
-
     /** The count the journal shows for an objective: a fresh snapshot opened as the player. */
     static long count(Host host, String quest, String objective) {
         host.run("/tquests open");
-        return lastSnapshot(host).progress().get(quest).counts().getOrDefault(objective, 0L);
+        return TestGame.latest(host.player).progress().get(quest).counts().getOrDefault(objective, 0L);
     }
 
     static String where(Host host) { return host.player.level().dimension().location().toString(); }

@@ -98,7 +98,7 @@ class CampaignValuesTest {
         host.player.getInventory().items.replaceAll(stack -> ItemStack.EMPTY);
         host.tick(20);
         host.run("/tquests claim p_logs");
-        assertTrue(CampaignGame.lastSnapshot(host).progress().get("p_logs").claimed());
+        assertTrue(TestGame.latest(host.player).progress().get("p_logs").claimed());
     }
 
     @Test

@@ -44,10 +44,7 @@ final class ProgressKit {
         return out;
     }
 
-    /** The last snapshot the player was sent. */
-    static QuestSnapshot latest(ServerPlayer player) { return snapshots(player).getLast(); }
-
-    static QuestSnapshot.Progress progress(ServerPlayer player, String quest) { return latest(player).progress().get(quest); }
+    static QuestSnapshot.Progress progress(ServerPlayer player, String quest) { return TestGame.latest(player).progress().get(quest); }
 
     static Map<String, Long> counts(ServerPlayer player, String quest) { return progress(player, quest).counts(); }
 

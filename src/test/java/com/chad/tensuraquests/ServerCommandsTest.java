@@ -1,10 +1,10 @@
 package com.chad.tensuraquests;
 
+import static com.chad.tensuraquests.ProgressKit.counts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.chad.tensuraquests.model.QuestSnapshot;
 import com.chad.tensuraquests.network.QuestNetwork;
 import com.mojang.brigadier.suggestion.Suggestion;
 import java.nio.charset.StandardCharsets;
@@ -60,15 +60,6 @@ class ServerCommandsTest {
     @AfterEach
     void stop() { if (host != null && host.server != null) host.stopServer(); }
 
-    /** The newest snapshot the player was sent. */
-    static QuestSnapshot last(ServerPlayer player) {
-        for (int i = player.payloads.size() - 1; i >= 0; i--)
-            if (player.payloads.get(i) instanceof QuestNetwork.State state) return Host.snapshot(state);
-        throw new AssertionError("No snapshot sent to " + player.getGameProfile().getName());
-    }
-
-    static Map<String, Long> counts(ServerPlayer player, String quest) { return last(player).progress().get(quest).counts(); }
-
     @Test
     void openSendsTheJournalWithTheOpenFlag() throws Exception {
         start("Shuna");
@@ -113,7 +104,7 @@ class ServerCommandsTest {
         assertEquals(Map.of(RIMURU, 7L), counts(player, "tally"));
         assertEquals(List.of("journal: You have already claimed this quest's rewards"), host.run("/tquests claim logs"));
         assertEquals(List.of("journal: Tensura EP reward requires the Tensura mod"), host.run("/tquests claim essence"));
-        assertFalse(last(player).progress().get("essence").completed());
+        assertFalse(TestGame.latest(player).progress().get("essence").completed());
     }
 
     @Test
@@ -125,10 +116,10 @@ class ServerCommandsTest {
         assertEquals(Map.of("swept", 1L), counts(host.player, "chores"));
         assertEquals(List.of("journal: Quest completed: Chores"), host.run("/tquests complete chores"));
         assertEquals(List.of("journal: Quest tracked"), host.run("/tquests track chores"));
-        assertEquals("chores", last(host.player).tracked());
+        assertEquals("chores", TestGame.latest(host.player).tracked());
         assertEquals(List.of("journal: Unknown quest: nope"), host.run("/tquests track nope"));
         assertEquals(List.of("journal: Quest tracking cleared"), host.run("/tquests untrack"));
-        assertEquals("", last(host.player).tracked());
+        assertEquals("", TestGame.latest(host.player).tracked());
     }
 
     @Test
@@ -155,11 +146,11 @@ class ServerCommandsTest {
         host.run("/tquests progress Diablo chores swept 1");
         assertEquals(Map.of("swept", 1L), counts(target, "chores"));
         host.run("/tquests force_complete Diablo tally");
-        assertEquals("Quest completed by administrator: Tally", last(target).message());
-        assertTrue(last(target).progress().get("tally").completed());
+        assertEquals("Quest completed by administrator: Tally", TestGame.latest(target).message());
+        assertTrue(TestGame.latest(target).progress().get("tally").completed());
         assertEquals(List.of("chat: Quest progress and reward receipts reset for the selected progress scope."), host.run("/tquests reset Diablo all"));
-        assertEquals("Quest progress reset by administrator", last(target).message());
-        assertFalse(last(target).progress().get("tally").completed());
+        assertEquals("Quest progress reset by administrator", TestGame.latest(target).message());
+        assertFalse(TestGame.latest(target).progress().get("tally").completed());
         assertEquals(Map.of(), counts(target, "chores"));
     }
 
@@ -172,6 +163,6 @@ class ServerCommandsTest {
         host.startServer();
         host.login("Gabiru");
         assertEquals(Map.of("swept", 1L), counts(host.player, "chores"));
-        assertEquals("essence", last(host.player).tracked());
+        assertEquals("essence", TestGame.latest(host.player).tracked());
     }
 }

@@ -4,6 +4,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.chad.tensuraquests.model.QuestSnapshot;
+import com.chad.tensuraquests.network.QuestNetwork;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import standin.Host;
 
@@ -42,5 +45,12 @@ final class TestGame {
         Path file = book(host);
         Files.createDirectories(file.getParent());
         Files.writeString(file, json, StandardCharsets.UTF_8);
+    }
+
+    /** The newest journal snapshot the player was sent, unpacked as the client does. */
+    static QuestSnapshot latest(ServerPlayer player) {
+        for (int i = player.payloads.size() - 1; i >= 0; i--)
+            if (player.payloads.get(i) instanceof QuestNetwork.State state) return Host.snapshot(state);
+        throw new AssertionError("No snapshot sent to " + player.getGameProfile().getName());
     }
 }
