@@ -144,7 +144,13 @@ class ProgressPollingTest {
         try {
             QuestAPI.creditCustom(player, "mypack:chore", 1);
             assertEquals(40L, progress(player, "daily").cooldownRemaining());
-            host.tick(40);
+            host.tick(20);
+            // The world keeps its clock across a restart, so the cooldown runs on where it stopped.
+            host.stopServer();
+            host.startServer();
+            player = host.login("Regular");
+            assertEquals(20L, progress(player, "daily").cooldownRemaining());
+            host.tick(20);
             assertFalse(progress(player, "daily").completed());
             assertEquals(Map.of(), counts(player, "daily"));
             QuestAPI.creditCustom(player, "mypack:chore", 1);

@@ -29,7 +29,7 @@ class QuestCompletionTest {
              "quests": [
                {"id": "slime", "chapter": "start", "title": "A Slime in the Cave", "subtitle": "Storm dragon's seal",
                 "objectives": [{"id": "meet", "type": "check"}],
-                "rewards": [{"type": "xp", "amount": 20}, {"type": "item", "target": "minecraft:bread", "amount": 3, "title": "Bread"}]},
+                "rewards": [{"type": "xp", "amount": 20}, {"type": "item", "target": "minecraft:bread", "amount": 3}]},
                {"id": "cave", "chapter": "start", "title": "Leave the Cave", "dependencies": ["slime"], "x": 150,
                 "objectives": [{"id": "go", "type": "check"}], "rewards": [%s]},
                {"id": "village", "chapter": "start", "title": "Goblin Village", "optional": true, "dependencies": ["slime"], "x": 150, "y": 80,
@@ -74,8 +74,11 @@ class QuestCompletionTest {
         host.tick(1);
         assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen());
         String shown = settled();
-        assertTrue(shown.contains("CHAPTER I · BEGINNINGS | Quest Completed | A Slime in the Cave | Confirmed. | Quest complete. Rewards obtained. | “Storm dragon's seal” | REWARDS OBTAINED | XP | Experience | +20 | Bread | ×3"), shown);
+        assertTrue(shown.contains("CHAPTER I · BEGINNINGS | Quest Completed | A Slime in the Cave | Confirmed. | Quest complete. Rewards obtained. | “Storm dragon's seal” | REWARDS OBTAINED | XP | Experience | +20 | item.minecraft.bre… | ×3 | item.minecraft.bread | NEW"), shown);
         assertTrue(shown.contains("NEW ENTRIES OPEN | Leave the Cave | and 1 more · Goblin Village | CONTINUE"), shown);
+        // Untitled rewards (QuestBook.parse titles them with their type) go by name: the stand-in game has no
+        // vanilla lang file, so an item's name is its translation key.
+        assertTrue(ClientGame.screen().getNarrationMessage().getString().contains("Rewards obtained: Experience, 20. item.minecraft.bread, 3."));
         // No quest_lake shader in this client: the water is the flat fallback, and the screen still draws.
         assertFalse(QuestLake.ready());
     }
@@ -98,18 +101,18 @@ class QuestCompletionTest {
     }
 
     static void claimAll(Host host) {
-        ClientGame.click(ClientGame.widgetStarting("Claim all (1)"));
+        ClientGame.click(ClientGame.widgetStarting("Claim all ("));
         host.tick(5);
     }
 
     @Test
     void claimAllOpensTheBulkFormWithItsTotals() throws Exception {
-        Host host = journal("/tquests check slime meet", "/tquests claim slime", "/tquests check village go");
+        Host host = journal("/tquests check slime meet", "/tquests complete slime", "/tquests check village go");
         claimAll(host);
         assertInstanceOf(QuestCompletionScreen.class, ClientGame.screen());
         String shown = settled();
         assertTrue(shown.contains("CLAIM ALL FINISHED | Rewards Collected | "), shown);
-        assertTrue(shown.contains("Gift 1 | Experience points | +1 | Gift 2 | Experience points | +2"), shown);
+        assertTrue(shown.contains("Experience | Experience points | +20 | item.minecraft.bread | item.minecraft.bread | ×3 | Gift 1 | Experience points | +1 | Gift 2 | Experience points | +2"), shown);
         ClientGame.key(256, 0);
         assertInstanceOf(QuestScreen.class, ClientGame.screen());
     }

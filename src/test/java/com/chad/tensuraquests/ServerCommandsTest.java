@@ -157,8 +157,12 @@ class ServerCommandsTest {
     @Test
     void progressAndTrackingSurviveAServerRestart() throws Exception {
         start("Gabiru");
-        host.run("/tquests check chores swept");
         host.run("/tquests track essence");
+        host.stopServer();
+        host.startServer();
+        host.login("Gabiru");
+        // The check is this run's only ledger change, so only its setDirty gets it written to disk.
+        host.run("/tquests check chores swept");
         host.stopServer();
         host.startServer();
         host.login("Gabiru");

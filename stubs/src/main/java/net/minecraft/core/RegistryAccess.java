@@ -39,7 +39,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         Registry.register(damage, "minecraft:generic", new DamageType("generic", 0.0F));
         Registry.register(damage, "minecraft:player_attack", new DamageType("player", 0.1F));
         Registry.register(damage, "minecraft:mob_attack", new DamageType("mob", 0.1F));
-        Registry.register(damage, "tensura:soul_scatter", new DamageType("tensura.soul_scatter", 0.0F));
         dynamic.put(Registries.DAMAGE_TYPE, damage);
         return new Frozen() {
             @Override public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer (not the game's code): a server on one thread that the host drives
-// tick by tick. Console output is kept in messages.
+// tick by tick. Console output is kept in messages. The overworld's game time is kept in the world folder's level.dat, as SNBT text
+// ({Time:<ticks>L}), so a later server on the same folder runs on from the same clock.
 package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +18,8 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -32,6 +38,7 @@ public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
     public final List<Component> messages = new ArrayList<>();
     private final Path worldDir;
+    private final long savedGameTime;
     private final RegistryAccess.Frozen registryAccess = RegistryAccess.builtin();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
@@ -44,6 +51,7 @@ public class MinecraftServer implements CommandSource {
     /** stand-in host hook: a server on the world folder with the overworld, the nether and the end. */
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir.toAbsolutePath().normalize();
+        savedGameTime = readGameTime(this.worldDir.resolve("level.dat"));
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) addLevel(key);
     }
 
@@ -68,17 +76,30 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** stand-in host hook: logs every player out, saves every level's data storage, then posts ServerStoppedEvent. */
+    /** stand-in host hook: logs every player out, saves every level's data storage and the game time, then posts ServerStoppedEvent. */
     public void stop() {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.logout(player);
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        CompoundTag levelData = new CompoundTag();
+        levelData.putLong("Time", overworld().getGameTime());
+        try { Files.writeString(Files.createDirectories(worldDir).resolve("level.dat"), levelData.toString(), StandardCharsets.UTF_8); }
+        catch (IOException error) { LOGGER.error("Could not save level.dat", error); }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    /** The Time that level.dat holds, or 0 for a new world. */
+    private static long readGameTime(Path file) {
+        if (!Files.exists(file)) return 0;
+        try { return TagParser.parseTag(Files.readString(file, StandardCharsets.UTF_8)).getLong("Time"); }
+        catch (Exception error) { LOGGER.error("Could not read {}", file, error); return 0; }
     }
 
     /** Queues the task for the next tick. */
     public void execute(Runnable task) { tasks.add(task); }
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
     public int getTickCount() { return tickCount; }
+    /** stand-in host hook: the game time level.dat held when this server was made; each level's clock starts there. */
+    public long savedGameTime() { return savedGameTime; }
     public long getWorldSeed() { return worldDir.toString().hashCode(); }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }

@@ -19,12 +19,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureManager structureManager = new StructureManager(this);
     private final StructureTemplateManager structureTemplates = new StructureTemplateManager();
 
-    /** stand-in host hook: the level's data lives under worldDir/dimensions/namespace/path/data. */
+    /** stand-in host hook: the level's data lives under worldDir/dimensions/namespace/path/data; its clock starts at the server's saved game time. */
     public ServerLevel(MinecraftServer server, Path worldDir, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
         dataStorage = new DimensionDataStorage(worldDir.resolve("dimensions").resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath()).resolve("data"), server.registryAccess());
         chunkSource = new ServerChunkCache(getSeed());
+        gameTime = server.savedGameTime();
     }
 
     @Override public MinecraftServer getServer() { return server; }
