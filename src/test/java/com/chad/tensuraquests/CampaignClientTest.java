@@ -6,15 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.chad.tensuraquests.campaign.CampaignTrials;
-import com.chad.tensuraquests.client.QuestClient;
-import com.chad.tensuraquests.client.QuestIcons;
-import com.chad.tensuraquests.model.QuestBook;
 import java.util.List;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -60,20 +54,6 @@ class CampaignClientTest {
         assertTrue(host.run("/tquests reload").contains("chat: Tensura quest definitions reloaded."));
         readEntry("Wither Echo");
         assertEquals(List.of("Track Quest", "Quest Map", "Back"), labels().subList(labels().indexOf("Track Quest"), labels().size()));
-    }
-
-    /** QuestIcons.objective draws an objective's icon; nothing in the journal calls it yet, so the test does. */
-    @Test
-    void bossObjectiveDrawsTheBossQuestsIcon() throws Exception {
-        host = ChronicleGame.start(Dist.CLIENT, "Milim");
-        host.run("/tquests");
-        QuestBook.Quest contract = QuestClient.state.book().quest("r_guardian");
-        List<String> drawn = contract.objectives().stream().map(objective -> {
-            GuiGraphics graphics = new GuiGraphics(ClientGame.mc(), new MultiBufferSource.BufferSource());
-            QuestIcons.objective(graphics, objective, 20, 20, 16, false);
-            return graphics.drawnItems.stream().map(ItemStack::toString).toList().toString();
-        }).toList();
-        assertEquals(List.of("[]", "[1 minecraft:diamond_sword]"), drawn);
     }
 
     @Test

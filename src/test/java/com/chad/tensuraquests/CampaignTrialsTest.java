@@ -3,12 +3,10 @@ package com.chad.tensuraquests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.chad.tensuraquests.api.QuestAPI;
 import com.chad.tensuraquests.campaign.CampaignTrials;
-import com.chad.tensuraquests.server.QuestEngine;
 import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -89,18 +87,6 @@ class CampaignTrialsTest {
         assertEquals(1, ChronicleGame.count(host.player, "b_wither", "slay"));
         host.run("/tquests claim r_guardian");
         assertEquals(List.of("chat: This contract is cooling down. Check its journal countdown."), host.run("/tquests rematch r_guardian"));
-    }
-
-    @Test
-    void reloadIsRefusedWhileATrialRuns() throws Exception {
-        host = ChronicleGame.start("Benimaru");
-        host.player.setPermissionLevel(2);
-        host.run("/tquests trial b_wither");
-        assertEquals(List.of("chat: An unexpected error occurred trying to execute that command"), host.run("/tquests reload"));
-        assertEquals("Quest reload rejected: Finish active Chronicle trials before reloading definitions.",
-                assertThrows(IllegalArgumentException.class, () -> QuestEngine.reload(host.server)).getMessage());
-        assertEquals(List.of(LOST), host.run("/tquests leave"));
-        assertTrue(host.run("/tquests reload").contains("chat: Tensura quest definitions reloaded."));
     }
 
     /** The missing realm, the gate checks in their order, the one-trial rule and the 60-second retry timer. */

@@ -83,6 +83,9 @@ class JournalScreenTest {
 
     @Test
     void pathFiltersShowAllStorySideOrDoneQuests() throws Exception {
+        // From no progress, with one quest done, whatever the other tests did before.
+        admin(host, "/tquests reset Rimuru all");
+        admin(host, "/tquests force_complete Rimuru stone_age");
         JournalPlay.openChapter(host, "CHAPTER I. Beginnings. Small slime");
         press(host, "Read entry");
         List<String> all = List.of("First Wood", "Stone Age", "Arrival", "Slime Trail", "Zombie Hunt");
@@ -92,8 +95,7 @@ class JournalScreenTest {
         press(host, "Story");
         assertEquals(List.of("First Wood", "Arrival", "Slime Trail", "Zombie Hunt"), pathTitles());
         press(host, "Done");
-        assertEquals(all.stream().filter(title -> state().progress().get(state().book().quests().stream()
-                .filter(quest -> quest.title().equals(title)).findFirst().orElseThrow().id()).everCompleted()).toList(), pathTitles());
+        assertEquals(List.of("Stone Age"), pathTitles());
         press(host, "All");
         assertEquals(all, pathTitles());
     }

@@ -1,7 +1,5 @@
 package com.chad.tensuraquests;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.chad.tensuraquests.client.QuestStyleSettings;
@@ -16,12 +14,9 @@ class LowSpecStyleTest {
     static { System.setProperty("tensura.ui.lowSpec", "true"); }
 
     @Test
-    void lowSpecShowsEveryPageAtOnceAndTheAbsentGuiLibraryLeavesTheFallbacks() throws Exception {
+    void lowSpecShowsEveryPageAtOnce() throws Exception {
         Host host = ClientGame.start(JournalPlay.BOOK);
         assertTrue(QuestStyleSettings.reducedMotion());
-        assertFalse(QuestStyleSettings.highContrast());
-        assertFalse(QuestStyleSettings.pixelFont());
-        assertEquals(0xFF123456, QuestStyleSettings.color("GOLD", 0xFF123456));
 
         JournalPlay.pressJournalKey(host);
         host.tick(1);

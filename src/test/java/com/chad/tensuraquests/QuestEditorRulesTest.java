@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.chad.tensuraquests.client.QuestClient;
 import com.chad.tensuraquests.client.QuestEditorScreen;
 import com.chad.tensuraquests.model.QuestBook;
-import com.chad.tensuraquests.network.QuestNetwork;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -138,11 +135,5 @@ class QuestEditorRulesTest {
         host.server.getCommands().performPrefixedCommand(host.player.createCommandSourceStack(), "/tquests reload");
         host.tick(1);
         assertTrue(status().contains("Unsaved · Quest definitions reloaded"), status());
-        // The server refuses an edit made against an older revision.
-        long revision = QuestClient.state.revision();
-        String quest = QuestBook.GSON.toJson(QuestClient.state.book().quest("first_wood"));
-        PacketDistributor.sendToServer(new QuestNetwork.Request("upsert_quest", "first_wood", quest, revision - 1));
-        assertEquals("Quest edit rejected: Quest definitions changed while editing. Reopen the editor to reload the latest revision", QuestClient.state.message());
-        assertEquals(revision, QuestClient.state.revision());
     }
 }

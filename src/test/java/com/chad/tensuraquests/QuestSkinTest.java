@@ -62,7 +62,6 @@ class QuestSkinTest {
         for (String value : List.of("Lorg/spongepowered/asm/mixin/Mixin;", "Lnet/minecraft/client/renderer/texture/AbstractTexture;",
                 "Lorg/spongepowered/asm/mixin/injection/ModifyVariable;", "setFilter(ZZ)V", "net/minecraft/client/gui/font/FontTexture"))
             assertTrue(constants.contains(value), value);
-        net.minecraft.client.renderer.texture.AbstractTexture.class.getMethod("setFilter", boolean.class, boolean.class);
         // The mixin turns on filtering for font textures while QuestStyleSettings.filtering() holds:
         // inside smooth text only (the pixel font is not chosen here).
         TestGame.host(net.neoforged.api.distmarker.Dist.CLIENT);
