@@ -89,6 +89,20 @@ class CampaignTrialsTest {
         assertEquals(List.of("chat: This contract is cooling down. Check its journal countdown."), host.run("/tquests rematch r_guardian"));
     }
 
+    /** A player who dies in a lost trial is sent back to where the trial began on respawning, not on a later login. */
+    @Test
+    void deathInATrialReturnsThePlayerOnRespawn() throws Exception {
+        host = ChronicleGame.start("Gobta");
+        host.player.teleportTo(host.server.overworld(), 40.5, 64, 40.5, 0, 0);
+        assertTrue(host.run("/tquests trial b_wither").contains(ENTERED));
+        host.player.hurt(ChronicleGame.damage(realm(), "generic", null), 1_000);
+        host.tick(20);
+        assertEquals(LOST, "chat: " + host.player.messages.getLast().getString());
+        host.server.getPlayerList().respawn(host.player);
+        assertSame(host.server.overworld(), host.player.level());
+        assertEquals(List.of(40.5, 64.0, 40.5), List.of(host.player.getX(), host.player.getY(), host.player.getZ()));
+    }
+
     /** The missing realm, the gate checks in their order, the one-trial rule and the 60-second retry timer. */
     @Test
     void trialGateAndRetryTimer() throws Exception {

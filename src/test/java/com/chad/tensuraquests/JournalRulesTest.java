@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.chad.tensuraquests.client.BulkClaimMailbox;
 import com.chad.tensuraquests.client.QuestChapterNavigation;
 import com.chad.tensuraquests.client.OverlaySpace;
+import com.chad.tensuraquests.client.QuestGraphIndex;
 import com.chad.tensuraquests.client.QuestGraphLayout;
 import com.chad.tensuraquests.client.QuestHudLayout;
 import com.chad.tensuraquests.client.QuestJournalLayout;
@@ -71,6 +72,9 @@ class JournalRulesTest {
         assertFalse(QuestGraphLayout.reserveLabel(GRAPH, new QuestGraphLayout.Rect(45, 105, 20, 10), taken));
         assertFalse(QuestGraphLayout.reserveLabel(GRAPH, new QuestGraphLayout.Rect(20, 100, 20, 10), taken));
         assertEquals(2, taken.size());
+        // A quest of a chapter the list lacks still gets its same-chapter edges.
+        QuestBook.Quest a = quest("a", 0, false), b = quest("b", 0, false, "a");
+        assertEquals(List.of(new QuestGraphIndex.Edge(a, b)), new QuestGraphIndex(new QuestBook(1, List.of(chapter("other", "", "", "")), List.of(a, b))).edges("start"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
@@ -118,13 +119,14 @@ public final class CampaignRuntime {
                     && event.getItemStack().is(TagKey.create(Registries.ITEM,
                     ResourceLocation.withDefaultNamespace("music_discs")))) {
                 // Defers the check to a later server task, so it reads the jukebox after this
-                // click has been handled rather than before.
-                player.server.execute(() -> {
+                // click has been handled rather than before. execute would run it at once here on
+                // the server thread, so the task is queued with tell.
+                player.server.tell(new TickTask(player.server.getTickCount(), () -> {
                     var entity = player.level().getBlockEntity(event.getPos());
                     if (entity != null && Boolean.TRUE.equals(QuestReflection.call(QuestReflection.call(entity, "getSongPlayer"), "isPlaying"))) {
                         emit(player, "twom:workshop/jukebox", 1);
                     }
-                });
+                }));
             }
         });
         // Optional mod events are bound by class name. Nothing is registered if the mod is absent.

@@ -168,12 +168,13 @@ public final class CampaignTrials {
             if (event.getEntity() instanceof ServerPlayer player) try { focus(player); } catch (IllegalArgumentException message) { player.displayClientMessage(Component.literal(message.getMessage()), true); }
             event.setCanceled(true); event.setCancellationResult(InteractionResult.SUCCESS);
         });
-        // A player who logs in while still listed in a live trial is taken out of it. Otherwise
-        // any leftover return point is honoured.
+        // A player who logs in or respawns while still listed in a live trial is taken out of it.
+        // Otherwise any leftover return point is honoured.
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
             if (!(event.getEntity() instanceof ServerPlayer player) || !CampaignRuntime.enabled()) return;
             if (inTrial(player)) leave(player); else recover(player);
         });
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> { if (event.getEntity() instanceof ServerPlayer player && CampaignRuntime.enabled()) { if (inTrial(player)) leave(player); else recover(player); } });
     }
 
     public static void clear() { TRIALS.clear(); }
@@ -576,7 +577,7 @@ public final class CampaignTrials {
         // An unknown stored dimension falls back to the overworld.
         ServerLevel world = player.server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(point.getString("dimension")))); if (world == null) world = player.server.overworld();
         // The return point is cleared only after a living player is moved. A dead player keeps it,
-        // and recover() uses it on a later login.
+        // and recover() uses it when the player respawns or logs in again.
         if (player.isAlive()) { player.teleportTo(world, point.getDouble("x"), point.getDouble("y"), point.getDouble("z"), point.getFloat("yaw"), point.getFloat("pitch")); state.remove("return"); CampaignData.get(player.server).setDirty(); }
     }
 

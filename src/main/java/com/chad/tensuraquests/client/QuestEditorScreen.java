@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -175,14 +176,14 @@ public final class QuestEditorScreen extends Screen {
             // The chapter can be typed freely or cycled through existing chapter IDs. The cycle
             // button starts from the first ID when the typed one is not in the list.
             field("Chapter ID", draft.chapter, value -> draft.chapter = value, "Choose which chapter contains this quest.", 128);
-            if (chapters.isEmpty()) help("Create a chapter before saving this quest."); else cycle("Choose chapter", draft.chapter, chapters.toArray(String[]::new), value -> draft.chapter = value);
+            if (chapters.isEmpty()) help("Create a chapter before saving this quest."); else cycle("Choose chapter", () -> draft.chapter, chapters.toArray(String[]::new), value -> draft.chapter = value);
         }
         multiline("Description", chapterMode ? chapter.description : draft.description, value -> {
             if (chapterMode) chapter.description = value; else draft.description = value;
         }, 82, "Instructions, details, and lore. Line breaks are preserved.", 32768);
 
         heading("Artwork");
-        cycle("Icon type", chapterMode ? chapter.iconType : draft.iconType, ICONS, value -> {
+        cycle("Icon type", () -> chapterMode ? chapter.iconType : draft.iconType, ICONS, value -> {
             if (chapterMode) chapter.iconType = value; else draft.iconType = value;
         });
         field("Icon value", chapterMode ? chapter.iconValue : draft.iconValue, value -> {
@@ -225,7 +226,7 @@ public final class QuestEditorScreen extends Screen {
         field("Objective title", objective.title, value -> objective.title = value, "Player-facing instruction, for example Gather oak logs.", 256);
         // Consume is only offered for item objectives, so switching to any other type resets it to
         // false.
-        cycle("Objective type", objective.type, OBJECTIVE_TYPES, value -> {
+        cycle("Objective type", () -> objective.type, OBJECTIVE_TYPES, value -> {
             objective.type = value;
             if (!value.equals("item")) objective.consume = false;
         });
@@ -260,7 +261,7 @@ public final class QuestEditorScreen extends Screen {
         selectedReward = Math.clamp(selectedReward, 0, draft.rewards.size() - 1);
         QuestEditorDraft.RewardDraft reward = draft.rewards.get(selectedReward);
         help("Editing reward " + (selectedReward + 1) + " of " + draft.rewards.size() + ". Players receive every configured reward.");
-        cycle("Reward type", reward.type, REWARD_TYPES, value -> reward.type = value);
+        cycle("Reward type", () -> reward.type, REWARD_TYPES, value -> reward.type = value);
         field("Display title", reward.title, value -> reward.title = value, "Optional reward name. Empty uses the item's or reward type's name.", 256);
         if (reward.type.equals("command")) {
             multiline("Command", reward.target, value -> reward.target = value, 65, "Command without a leading slash. Placeholders: {player}, {uuid}, {amount}.", 4096);
@@ -395,12 +396,13 @@ public final class QuestEditorScreen extends Screen {
     /**
      * An unknown or empty current value has index -1, so the first click picks the first option.
      * The last option wraps to the first. An empty option array changes nothing. The value must
-     * not be null.
+     * not be null. The value is read again on each click, so a chapter ID typed since the last
+     * rebuild counts.
      */
-    private void cycle(String label, String value, String[] values, Consumer<String> setter) {
-        rowButtonAt(fieldX, cursor, fieldWidth, value.isEmpty() ? "Choose..." : value, () -> {
+    private void cycle(String label, Supplier<String> value, String[] values, Consumer<String> setter) {
+        rowButtonAt(fieldX, cursor, fieldWidth, value.get().isEmpty() ? "Choose..." : value.get(), () -> {
             int current = -1;
-            for (int i = 0; i < values.length; i++) if (values[i].equals(value)) current = i;
+            for (int i = 0; i < values.length; i++) if (values[i].equals(value.get())) current = i;
             if (values.length == 0) return;
             setter.accept(values[(current + 1) % values.length]);
             changed();

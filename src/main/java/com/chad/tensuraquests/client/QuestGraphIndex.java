@@ -41,7 +41,7 @@ public final class QuestGraphIndex {
                 // Unknown parent ids and dependencies across chapters are dropped. A repeated
                 // dependency id makes a repeated edge.
                 if (parent != null && parent.chapter().equals(child.chapter())) {
-                    edges.get(child.chapter()).add(new Edge(parent, child));
+                    edges.computeIfAbsent(child.chapter(), k -> new ArrayList<>()).add(new Edge(parent, child));
                 }
             }
         }

@@ -1089,9 +1089,9 @@ public final class QuestScreen extends Screen {
 		if (page == Page.GRAPH) { if (graphRect().contains(x, y)) { changeZoom(Math.pow(1.12, vertical), x, y); return true; } return super.mouseScrolled(mouseX, mouseY, horizontal, vertical); }
 		if (page == Page.JOURNAL) { if (QuestJournalLayout.PATH.contains(x, y)) { setPathScroll(pathScroll - (float) (vertical * 32)); return true; } if (QuestJournalLayout.ENTRY.contains(x, y)) { setEntryScroll(scroll - (float) (vertical * 24)); return true; } }
 		// Goes past the ends freely. buildSearch() clamps it on the rebuild.
-		if (page == Page.SEARCH) { resultPage += vertical < 0 ? 1 : -1; changed(); return true; }
+		if (page == Page.SEARCH) { resultPage -= (int) Math.signum(vertical); changed(); return true; }
 		// Clamped here because a turned page is announced with a sound.
-		if (page == Page.CHAPTERS) { int old = chapterPage; chapterPage = Math.clamp(chapterPage + (vertical < 0 ? 1 : -1), 0, Math.max(0, (chapters().size() - 1) / cardColumns())); if (old != chapterPage) { QuestSounds.play(QuestAudioCue.PAGE); changed(); } return true; }
+		if (page == Page.CHAPTERS) { int old = chapterPage; chapterPage = Math.clamp(chapterPage - (int) Math.signum(vertical), 0, Math.max(0, (chapters().size() - 1) / cardColumns())); if (old != chapterPage) { QuestSounds.play(QuestAudioCue.PAGE); changed(); } return true; }
 		return super.mouseScrolled(mouseX, mouseY, horizontal, vertical);
 	}
 

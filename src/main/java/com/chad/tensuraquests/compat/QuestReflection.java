@@ -51,6 +51,9 @@ public final class QuestReflection {
         if (primitive == float.class) return Float.class;
         if (primitive == boolean.class) return Boolean.class;
         if (primitive == long.class) return Long.class;
+        if (primitive == char.class) return Character.class;
+        if (primitive == short.class) return Short.class;
+        if (primitive == byte.class) return Byte.class;
         return primitive;
     }
 

@@ -103,7 +103,7 @@ public record QuestBook(
                 require(objective != null, "Null objective in " + quest.id);
                 id(objective.id, "objective");
                 require(objectiveIds.add(objective.id), "Duplicate objective " + objective.id + " in " + quest.id);
-                require(OBJECTIVE_TYPES.contains(objective.type), "Unknown objective type: " + objective.type);
+                require(objective.type != null && OBJECTIVE_TYPES.contains(objective.type), "Unknown objective type: " + objective.type);
                 // Zero means 1. A negative count is kept and then fails the next check.
                 long count = objective.count == 0 ? 1 : objective.count;
                 require(count > 0 && count <= 1_000_000_000L, "Objective count outside 1..1000000000");
@@ -140,7 +140,7 @@ public record QuestBook(
             // A null rewards list means no rewards.
             require(quest.rewards == null || quest.rewards.size() <= 64, "At most 64 rewards per quest");
             if (quest.rewards != null) for (Reward reward : quest.rewards) {
-                require(reward != null && REWARD_TYPES.contains(reward.type), "Invalid reward type");
+                require(reward != null && reward.type != null && REWARD_TYPES.contains(reward.type), "Invalid reward type");
                 // Zero means 1. The type caps are then levels ≤ 10,000, item ≤ 4,096, and
                 // everything else ≤ 100,000,000.
                 int amount = reward.amount == 0 ? 1 : reward.amount;

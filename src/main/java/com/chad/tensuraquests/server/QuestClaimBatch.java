@@ -63,10 +63,10 @@ public final class QuestClaimBatch {
                 List.copyOf(rewards.values()), message);
     }
 
-    /** Whether the generation lies within one of the ranges recorded for the scope with the same origin. */
-    public boolean accepts(String actualScope, QuestLedger.Generation generation) {
-        // Ranges are inclusive at both ends. A scope with no limits accepts nothing.
-        return limits.getOrDefault(actualScope, List.of()).stream()
+    /** Whether the generation lies within one of the ranges recorded for the quest with the same origin. */
+    public boolean accepts(String questId, QuestLedger.Generation generation) {
+        // Ranges are inclusive at both ends. A quest with no limits accepts nothing.
+        return limits.getOrDefault(questId, List.of()).stream()
                 .anyMatch(limit -> Objects.equals(limit.origin(), generation.origin())
                         && generation.number() >= limit.number() && generation.number() <= limit.lastNumber());
     }

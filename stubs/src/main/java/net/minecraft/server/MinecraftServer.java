@@ -94,8 +94,10 @@ public class MinecraftServer implements CommandSource {
         catch (Exception error) { LOGGER.error("Could not read {}", file, error); return 0; }
     }
 
-    /** Queues the task for the next tick. */
-    public void execute(Runnable task) { tasks.add(task); }
+    /** Runs the task at once on the server thread; from another thread, queues it for the next tick. */
+    public void execute(Runnable task) { if (isSameThread()) task.run(); else tell(new TickTask(tickCount, task)); }
+    /** Queues the task for the next tick, even from the server thread. */
+    public void tell(TickTask task) { tasks.add(task); }
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
     public int getTickCount() { return tickCount; }
     /** stand-in host hook: the game time level.dat held when this server was made; each level's clock starts there. */

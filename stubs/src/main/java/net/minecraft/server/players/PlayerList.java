@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -49,6 +50,18 @@ public class PlayerList {
         player.level().addFreshEntity(player);
         connect.accept(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    /**
+     * stand-in host hook: a dead player comes back at full health at the overworld spawn and
+     * PlayerRespawnEvent is posted. The game makes a new player object; this one is kept.
+     */
+    public ServerPlayer respawn(ServerPlayer player) {
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        player.setHealth(player.getMaxHealth());
+        player.teleportTo(server.overworld(), spawn.getX() + .5, spawn.getY(), spawn.getZ() + .5, 0, 0);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 

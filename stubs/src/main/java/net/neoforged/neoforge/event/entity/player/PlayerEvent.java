@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerEvent (not NeoForge's code): base of player events, with the nested login, logout, crafted and smelted events.
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerEvent (not NeoForge's code): base of player events, with the nested login, logout, respawn, crafted and smelted events.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.Container;
@@ -18,6 +18,10 @@ public abstract class PlayerEvent extends LivingEvent {
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player) { super(player); }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
