@@ -170,11 +170,13 @@ public final class CampaignTrials {
         });
         // A player who logs in or respawns while still listed in a live trial is taken out of it.
         // Otherwise any leftover return point is honoured.
-        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
-            if (!(event.getEntity() instanceof ServerPlayer player) || !CampaignRuntime.enabled()) return;
-            if (inTrial(player)) leave(player); else recover(player);
-        });
-        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> { if (event.getEntity() instanceof ServerPlayer player && CampaignRuntime.enabled()) { if (inTrial(player)) leave(player); else recover(player); } });
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> rejoin(event));
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) -> rejoin(event));
+    }
+
+    private static void rejoin(PlayerEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || !CampaignRuntime.enabled()) return;
+        if (inTrial(player)) leave(player); else recover(player);
     }
 
     public static void clear() { TRIALS.clear(); }

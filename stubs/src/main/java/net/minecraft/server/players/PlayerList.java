@@ -57,12 +57,11 @@ public class PlayerList {
      * stand-in host hook: a dead player comes back at full health at the overworld spawn and
      * PlayerRespawnEvent is posted. The game makes a new player object; this one is kept.
      */
-    public ServerPlayer respawn(ServerPlayer player) {
+    public void respawn(ServerPlayer player) {
         BlockPos spawn = server.overworld().getSharedSpawnPos();
         player.setHealth(player.getMaxHealth());
         player.teleportTo(server.overworld(), spawn.getX() + .5, spawn.getY(), spawn.getZ() + .5, 0, 0);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
-        return player;
     }
 
     /** stand-in host hook: posts PlayerLoggedOutEvent, then takes the player out of the list and its level. */
