@@ -39,7 +39,7 @@ public final class ItemAllocation {
      * items it accepts. Max-flow makes the result independent of input order; throws when the
      * total requirement cannot be covered.
      */
-    public static long[][] reserve(long[] availableByItemId, long[] requiredByObjective, boolean[][] acceptedFlow) {
+    public static long[][] reserve(long[] availableByItemId, long[] requiredByObjective, boolean[][] accepted) {
         int objectiveCount = requiredByObjective.length;
         int itemCount = availableByItemId.length;
         // Node layout: source 0, objectives from 1, then items, then sink. With 2 objectives and 3
@@ -54,14 +54,14 @@ public final class ItemAllocation {
         long requiredUnits = 0L;
 
         for (int objective = 0; objective < objectiveCount; objective++) {
-            if (requiredByObjective[objective] < 0L || acceptedFlow[objective].length != itemCount)
+            if (requiredByObjective[objective] < 0L || accepted[objective].length != itemCount)
                 throw new IllegalArgumentException("Invalid consumption requirement");
             requiredUnits += requiredByObjective[objective];
             addEdge(graph, source, firstObjective + objective, requiredByObjective[objective]);
             for (int item = 0; item < itemCount; item++) {
                 // The objective-to-item capacity equals the whole requirement, so only the
                 // requirement and the item stock limit flow.
-                if (acceptedFlow[objective][item])
+                if (accepted[objective][item])
                     flow[objective][item] = addEdge(graph, firstObjective + objective, firstItem + item,
                             requiredByObjective[objective]);
             }

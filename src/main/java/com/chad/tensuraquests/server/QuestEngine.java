@@ -63,7 +63,7 @@ public final class QuestEngine {
      * install() increments it afterwards.
      */
     private static long revision = System.currentTimeMillis();
-    private static BiConsumer<ServerPlayer, QuestSnapshot> sender = (player, message) -> {};
+    private static BiConsumer<ServerPlayer, QuestSnapshot> sender = (player, snapshot) -> {};
     /**
      * The default is the FTB Teams bridge. setTeamProvider(null) restores it, and a native
      * provider, when set, takes precedence in scopeKey.
@@ -412,7 +412,7 @@ public final class QuestEngine {
      */
     public static QuestSnapshot snapshot(ServerPlayer player, String message) {
         thread(player);
-        if (book == null) return new QuestSnapshot(new QuestBook(1, List.of(), List.of()), Map.of(),
+        if (book == null) return new QuestSnapshot(new QuestBook(QuestBook.SCHEMA, List.of(), List.of()), Map.of(),
                 "", canLiveEdit(player), message, revision, bulkReceipts.get(player.getUUID()));
         QuestSavedData data = data(player);
         QuestLedger.Scope scope = scope(player);
@@ -824,11 +824,11 @@ public final class QuestEngine {
             // command must parse completely to an executable node with no errors. It then runs
             // from the player's source at permission level 2 with output suppressed.
             case "command" -> {
-                String label = reward.target().replace("{player}", player.getGameProfile().getName())
+                String commandLine = reward.target().replace("{player}", player.getGameProfile().getName())
                         .replace("{uuid}", player.getUUID().toString())
                         .replace("{amount}", Integer.toString(reward.amount()));
-                if (label.startsWith("/")) label = label.substring(1);
-                String command = label;
+                if (commandLine.startsWith("/")) commandLine = commandLine.substring(1);
+                String command = commandLine;
                 CommandSourceStack source = player.createCommandSourceStack().withPermission(2).withSuppressedOutput();
                 ParseResults<CommandSourceStack> parsed = player.server.getCommands().getDispatcher().parse(command, source);
                 if (parsed.getReader().canRead() || !parsed.getExceptions().isEmpty()
@@ -865,7 +865,7 @@ public final class QuestEngine {
             QuestLedger.State state = state(player, scope, quest);
             if (state.completed || !unlocked(scope, quest))
                 throw new IllegalArgumentException("This quest is currently locked or complete");
-            QuestBook.Objective objective = quest.objectives().stream().filter(item -> item.id().equals(objectiveId))
+            QuestBook.Objective objective = quest.objectives().stream().filter(candidate -> candidate.id().equals(objectiveId))
                     .findFirst().orElseThrow(() -> new IllegalArgumentException("Unknown objective"));
             if (!objective.type().equals("check"))
                 throw new IllegalArgumentException("Only checklist objectives accept manual checks");
@@ -894,7 +894,7 @@ public final class QuestEngine {
             QuestBook.Quest quest = find(questId); QuestLedger.Scope scope = scope(player);
             QuestLedger.State state = state(player, scope, quest);
             if (state.completed || !unlocked(scope, quest)) return false;
-            QuestLedger.credit(state, quest.objectives().stream().filter(item -> item.id().equals(objectiveId)).findFirst()
+            QuestLedger.credit(state, quest.objectives().stream().filter(candidate -> candidate.id().equals(objectiveId)).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("Unknown objective")), amount);
             data(player).setDirty(); poll(player); broadcast(player, ""); return true;
         } catch (Exception exception) { return failure(player, exception); }
@@ -1000,7 +1000,7 @@ public final class QuestEngine {
                 }
                 default -> throw new IllegalArgumentException("Unknown edit operation");
             }
-            QuestBook updated = QuestBook.validate(new QuestBook(1, chapters, quests));
+            QuestBook updated = QuestBook.validate(new QuestBook(QuestBook.SCHEMA, chapters, quests));
             installDefinitions(updated, player.server, true); data(player).setDirty();
             for (ServerPlayer peer : player.server.getPlayerList().getPlayers()) send(peer, "Quest definitions saved");
             return true;

@@ -189,8 +189,8 @@ public final class QuestLedger {
         // When the claimed reward is exactly the next offer, that offer's owner, possibly a
         // retained source scope, receives the receipt. Otherwise the caller's scope is treated as
         // the owner.
-        boolean wasRetained = current != null && current.generation().number() == reward.number() && Objects.equals(current.generation().origin(), reward.origin());
-        recordOffer(player, quest, wasRetained ? current : new ClaimOffer(scope, reward, false), scope);
+        boolean matchesOffer = current != null && current.generation().number() == reward.number() && Objects.equals(current.generation().origin(), reward.origin());
+        recordOffer(player, quest, matchesOffer ? current : new ClaimOffer(scope, reward, false), scope);
     }
     public void recordOffer(String player, QuestBook.Quest quest, ClaimOffer offer) { recordOffer(player, quest, offer, offer.owner()); }
     public void recordOffer(String player, QuestBook.Quest quest, ClaimOffer offer, Scope progress) {
@@ -307,13 +307,13 @@ public final class QuestLedger {
     /** Moves a player from a team scope to a personal copy of its progress, retaining pending personal rewards. */
     public void leaveToPersonal(QuestBook book, String team, String player) {
         String personal = "player:" + player;
-        Scope team_scope = scope(team);
+        Scope teamScope = scope(team);
         // scope() above has already created the team scope, even when this returns early.
         if (team.equals(personal)) return;
         // Pending rewards of the old personal scope are retained first, because cloneForPlayer
         // replaces that scope.
         retainPending(book, scopes.get(personal), player);
-        cloneForPlayer(team_scope, player, personal);
+        cloneForPlayer(teamScope, player, personal);
     }
     /** Converts supported legacy scopes to canonical personal ownership exactly once. */
     public boolean migrateLegacyProgress(QuestBook book, String player, String legacy, boolean willJoinTeam) {
@@ -418,32 +418,32 @@ public final class QuestLedger {
             if (teamState.completed || playerCount > teamCount) continue;
             for (QuestBook.Objective objective : quest.objectives()) if (teamState.counts.getOrDefault(objective.id(), 0L) > (playerState == null || playerState.completed ? 0L : playerState.counts.getOrDefault(objective.id(), 0L))) { progress.add(quest.id()); break; }
         }
-        boolean accept = !completed.isEmpty() || !progress.isEmpty();
-        String summary = accept ? "Joining adopts this team's quest progress: " + completed.size() + " completed quest(s) and " + progress.size() + " quest(s) with task progress are behind yours. Earlier unclaimed rewards are retained but wait until your destination scope reaches the quest. Explicit acceptance is required." : "Joining adopts this team's completed quests and partial task progress.";
-        return new QuestJoinAssessment(accept, List.copyOf(completed), List.copyOf(progress), summary);
+        boolean regression = !completed.isEmpty() || !progress.isEmpty();
+        String summary = regression ? "Joining adopts this team's quest progress: " + completed.size() + " completed quest(s) and " + progress.size() + " quest(s) with task progress are behind yours. Earlier unclaimed rewards are retained but wait until your destination scope reaches the quest. Explicit acceptance is required." : "Joining adopts this team's completed quests and partial task progress.";
+        return new QuestJoinAssessment(regression, List.copyOf(completed), List.copyOf(progress), summary);
     }
 
     /** Applies one member's completion to party members that are exactly one completion behind. */
-    public Set<String> propagateParty(QuestBook book, String completer, QuestBook.Quest completed, Collection<String> players, long now) {
-        State event = scope(completer).quests.get(completed.id());
-        if (event == null || !event.completed) return Set.of();
+    public Set<String> propagateParty(QuestBook book, String completer, QuestBook.Quest completed, Collection<String> scopeIds, long now) {
+        State completerState = scope(completer).quests.get(completed.id());
+        if (completerState == null || !completerState.completed) return Set.of();
         // Only members exactly one completion behind the completer are advanced.
-        int ancestorReceipt = completionCount(event) - 1;
+        int previousCount = completionCount(completerState) - 1;
         Set<String> changed = new LinkedHashSet<>();
-        for (String playerId : new LinkedHashSet<>(players)) {
-            if (playerId.equals(completer)) continue;
+        for (String scopeId : new LinkedHashSet<>(scopeIds)) {
+            if (scopeId.equals(completer)) continue;
             // state() creates an empty state in the member's scope as a side effect.
-            Scope personal = scope(playerId); State state = state(personal, completed);
-            if (state.completed || completionCount(state) != ancestorReceipt || !unlocked(book, personal, completed)) continue;
-            boolean hasPinpoint = completed.objectives().stream().anyMatch(QuestBook.Objective::consume);
-            boolean complete = false;
+            Scope memberScope = scope(scopeId); State state = state(memberScope, completed);
+            if (state.completed || completionCount(state) != previousCount || !unlocked(book, memberScope, completed)) continue;
+            boolean consumes = completed.objectives().stream().anyMatch(QuestBook.Objective::consume);
+            boolean updated = false;
             // Non-consuming objectives are filled to their count. If any objective consumes, the
             // member is not completed here and must finish it.
-            for (QuestBook.Objective objective : completed.objectives()) if (!objective.consume()) complete |= setCount(state, objective, objective.count());
-            if (!hasPinpoint) { complete(state, completed, now); complete = true; }
+            for (QuestBook.Objective objective : completed.objectives()) if (!objective.consume()) updated |= setCount(state, objective, objective.count());
+            if (!consumes) { complete(state, completed, now); updated = true; }
             // A member counts as changed when any count moved, even without completion. The
-            // returned set does not keep player order.
-            if (complete) changed.add(playerId);
+            // returned set does not keep scope order.
+            if (updated) changed.add(scopeId);
         }
         return Set.copyOf(changed);
     }
