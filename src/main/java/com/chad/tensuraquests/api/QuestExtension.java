@@ -55,7 +55,7 @@ public interface QuestExtension {
         return false;
     }
 
-    default boolean request(ServerPlayer player, String gate, String type, String id) {
+    default boolean request(ServerPlayer player, String action, String id, String extra) {
         return false;
     }
 }

@@ -148,9 +148,9 @@ public final class QuestExtensions {
         return false;
     }
 
-    public static boolean request(ServerPlayer player, String gate, String type, String id) {
+    public static boolean request(ServerPlayer player, String action, String id, String extra) {
         for (QuestExtension provider : providers()) {
-            if (provider.request(player, gate, type, id)) return true;
+            if (provider.request(player, action, id, extra)) return true;
         }
 
         return false;

@@ -206,8 +206,7 @@ public final class CampaignRuntime {
      * section holds 1024 entries are dropped and return false.
      */
     public static boolean remember(ServerPlayer player, String section, String key) {
-        CompoundTag root = data(player);
-        CompoundTag values = CampaignData.section(root, section);
+        CompoundTag values = CampaignData.section(data(player), section);
         if (values.contains(key)) {
             return false;
         }
@@ -311,12 +310,12 @@ public final class CampaignRuntime {
         }
         // Phase and stage are captured now, while the victim still reports them. Phase is 2 only
         // when isPhaseTwo returns exactly TRUE, otherwise 1.
-        boolean phase = Boolean.TRUE.equals(QuestReflection.invokePrivate(event.getEntity(), "isPhaseTwo"));
+        boolean phaseTwo = Boolean.TRUE.equals(QuestReflection.invokePrivate(event.getEntity(), "isPhaseTwo"));
         int stage = (int) QuestReflection.number(QuestReflection.call(event.getEntity(), "getDragonStage"));
         // Due on the next overworld game tick, so a victim revived by later handlers in this tick
         // is seen as alive and skipped.
         long due = server(player).overworld().getGameTime() + 1L;
-        DEATHS.add(new Death(due, player, event.getEntity(), phase ? 2 : 1, stage));
+        DEATHS.add(new Death(due, player, event.getEntity(), phaseTwo ? 2 : 1, stage));
     }
 
     /**
@@ -382,7 +381,7 @@ public final class CampaignRuntime {
      */
     private static void finalKill(ServerPlayer player, LivingEntity entity, int phase, int stage) {
         String type = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString();
-        boolean absorbableTrial = CampaignTrials.isTrialEntity(entity);
+        boolean isTrialEntity = CampaignTrials.isTrialEntity(entity);
         for (var boss : CampaignDefinition.current.bosses.entrySet()) {
             String id = boss.getKey();
             var definition = boss.getValue();
@@ -396,11 +395,11 @@ public final class CampaignRuntime {
                     || id.equals("b_avalon") && QuestReflection.number(
                             QuestReflection.call(entity, "getPhase")) < 5.0
                     || definition.calamity
-                            && !absorbableTrial
+                            && !isTrialEntity
                             && !entity.getTags().contains("elitetensura_calamity")) {
                 continue; // Not this boss, or its conditions are not met.
             }
-            if (absorbableTrial && !CampaignTrials.acceptsKill(player, entity, id)) {
+            if (isTrialEntity && !CampaignTrials.acceptsKill(player, entity, id)) {
                 continue; // The trial does not accept this kill.
             }
             for (ServerPlayer credited : QuestEngine.combatPeers(player, 96.0)) {
@@ -732,10 +731,10 @@ public final class CampaignRuntime {
      */
     private static boolean allArts(ServerPlayer player) {
         try {
-            Object battlewill = QuestReflection.call(QuestReflection.type(
+            Object abilityConfig = QuestReflection.call(QuestReflection.type(
                             "io.github.manasmods.manascore.config.ConfigRegistry"),
                     "getConfig", QuestReflection.type("io.github.manasmods.tensura.config.ability.AbilityConfig"));
-            Object manual = QuestReflection.field(battlewill, "battlewillManualList");
+            Object manual = QuestReflection.field(abilityConfig, "battlewillManualList");
             if (!(manual instanceof Collection<?> list) || list.isEmpty()) {
                 return false; // No manual list is configured.
             }

@@ -165,7 +165,7 @@ public final class CampaignTrials {
         // Rejections from focus() appear as an action-bar message.
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (PlayerInteractEvent.RightClickItem event) -> {
             CustomData custom = event.getItemStack().get(DataComponents.CUSTOM_DATA); if (custom == null || !custom.copyTag().getBoolean("twomFocus")) return;
-            if (event.getEntity() instanceof ServerPlayer player) try { focus(player); } catch (IllegalArgumentException message) { player.displayClientMessage(Component.literal(message.getMessage()), true); }
+            if (event.getEntity() instanceof ServerPlayer player) try { focus(player); } catch (IllegalArgumentException exception) { player.displayClientMessage(Component.literal(exception.getMessage()), true); }
             event.setCanceled(true); event.setCancellationResult(InteractionResult.SUCCESS);
         });
         // A player who logs in or respawns while still listed in a live trial is taken out of it.
@@ -249,12 +249,12 @@ public final class CampaignTrials {
      * Returns false for an unknown quest. Every prerequisite not yet completed must be available,
      * and each of its objectives must be a custom objective whose rule kind is "structure".
      */
-    private static boolean prepareGate(ServerPlayer player, String boss) {
-        var quest = QuestEngine.book().quest(boss); if (quest == null) return false;
+    private static boolean prepareGate(ServerPlayer player, String gate) {
+        var quest = QuestEngine.book().quest(gate); if (quest == null) return false;
         // Only unfinished prerequisites that are pure structure-visit objectives may be skipped
         for (String dependency : quest.dependencies()) if (!QuestEngine.everCompleted(player, dependency)) {
-            var dependent = QuestEngine.book().quest(dependency);
-            if (dependent == null || !QuestEngine.available(player, dependency) || dependent.objectives().stream().anyMatch(objective -> !objective.type().equals("custom") || !CampaignDefinition.current.rules.containsKey(objective.target()) || !CampaignDefinition.string(CampaignDefinition.current.rules.get(objective.target()), "kind").equals("structure"))) return false;
+            var prerequisite = QuestEngine.book().quest(dependency);
+            if (prerequisite == null || !QuestEngine.available(player, dependency) || prerequisite.objectives().stream().anyMatch(objective -> !objective.type().equals("custom") || !CampaignDefinition.current.rules.containsKey(objective.target()) || !CampaignDefinition.string(CampaignDefinition.current.rules.get(objective.target()), "kind").equals("structure"))) return false;
         }
         return true;
     }
@@ -310,7 +310,7 @@ public final class CampaignTrials {
         Trial trial = create(player, REALM); trial.practice = kind; trial.boss = ""; trial.contract = ""; try {
         CampaignDefinition.Boss target = new CampaignDefinition.Boss(); target.entity = kind.equals("sustain") ? "minecraft:iron_golem" : "minecraft:zombie";
         // Non-sustain modes also hand out a focus item.
-        LivingEntity dummy = spawn(trial, target.entity, player, target); enter(trial, player, dummy.blockPosition(), false); if (!kind.equals("sustain")) giveFocus(player, trial); if (dummy instanceof net.minecraft.world.entity.Mob passive) passive.setNoAi(!kind.equals("sustain"));
+        LivingEntity dummy = spawn(trial, target.entity, player, target); enter(trial, player, dummy.blockPosition(), false); if (!kind.equals("sustain")) giveFocus(player, trial); if (dummy instanceof net.minecraft.world.entity.Mob mob) mob.setNoAi(!kind.equals("sustain"));
         dummy.getAttribute(Attributes.MAX_HEALTH).setBaseValue(10000); dummy.setHealth(dummy.getMaxHealth()); trial.practiceTarget = dummy.getUUID();
         if (kind.equals("spiritual")) {
             var spirit = net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse("tensura:max_spiritual_health")).orElseThrow(() -> new IllegalArgumentException("Native spiritual-health attribute is unavailable."));
@@ -320,7 +320,7 @@ public final class CampaignTrials {
             QuestReflection.call(storage, "setSpiritualHealth", 10000D); trial.spiritualLast = QuestReflection.number(QuestReflection.call(storage, "getSpiritualHealth"));
         }
         if (kind.equals("sustain")) dummy.getAttribute(Attributes.ARMOR).setBaseValue(60);
-        if (kind.equals("sustain") && dummy instanceof net.minecraft.world.entity.Mob pressure) { pressure.setTarget(player); pressure.setLastHurtByMob(player); }
+        if (kind.equals("sustain") && dummy instanceof net.minecraft.world.entity.Mob mob) { mob.setTarget(player); mob.setLastHurtByMob(player); }
         // A barrier this high means hits land only through the focus counter, which zeroes it for
         // one attack.
         if (kind.equals("barrier")) barrier(dummy, 1000000);
@@ -351,18 +351,18 @@ public final class CampaignTrials {
      * Searches radii 16, 12, 8, 20, 24, then heights 0 to ±6, then eight 45-degree directions.
      * Each party index rotates the starting angle so members land apart.
      */
-    private static BlockPos landing(Trial trial, BlockPos structureOrigin, int index, boolean water) {
+    private static BlockPos landing(Trial trial, BlockPos anchor, int index, boolean water) {
         for (int radius : new int[]{16, 12, 8, 20, 24}) for (int y : new int[]{0, 1, -1, 2, -2, 3, -3, 4, -4, 5, -5, 6, -6}) for (int step = 0; step < 8; step++) {
-            double angle = (step + index) * Math.PI / 4; BlockPos position = structureOrigin.offset((int) (Math.cos(angle) * radius), y, (int) (Math.sin(angle) * radius));
+            double angle = (step + index) * Math.PI / 4; BlockPos position = anchor.offset((int) (Math.cos(angle) * radius), y, (int) (Math.sin(angle) * radius));
             // A spot needs a sturdy top face below, no fluid at feet or head, and room for a
             // 0.6-wide, 1.9-tall body.
             if (trial.level.getBlockState(position.below()).isFaceSturdy(trial.level, position.below(), Direction.UP) && trial.level.getFluidState(position).isEmpty() && trial.level.getFluidState(position.above()).isEmpty()
                     && trial.level.noCollision(new AABB(position.getX() + .2, position.getY(), position.getZ() + .2, position.getX() + .8, position.getY() + 1.9, position.getZ() + .8))) return position;
         }
         // No safe spot found: build a small stone platform instead
-        int x = structureOrigin.getX() + 24 + index * 3, z = structureOrigin.getZ(); trial.level.getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z));
+        int x = anchor.getX() + 24 + index * 3, z = anchor.getZ(); trial.level.getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z));
         // For water bosses, the platform sits at least 18 blocks above the centre height.
-        int surface = Math.max(trial.level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), water ? trial.center.getY() + 18 : structureOrigin.getY());
+        int surface = Math.max(trial.level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), water ? trial.center.getY() + 18 : anchor.getY());
         final var platform = new BlockPos(x, surface, z);
         // Lays a 5x5 stone brick floor under the spot and clears the two blocks the player
         // occupies.
@@ -371,13 +371,13 @@ public final class CampaignTrials {
         return platform;
     }
 
-    private static void enter(Trial trial, ServerPlayer player, BlockPos structureOrigin, boolean water) {
+    private static void enter(Trial trial, ServerPlayer player, BlockPos anchor, boolean water) {
         int index = 0;
         for (ServerPlayer member : peers(trial, player.server)) {
             // A return point is written only if none exists, so entering again keeps the original
             // outside location.
             if (!CampaignRuntime.data(member).contains("return")) { CompoundTag point = new CompoundTag(); point.putString("dimension", member.level().dimension().location().toString()); point.putDouble("x", member.getX()); point.putDouble("y", member.getY()); point.putDouble("z", member.getZ()); point.putFloat("yaw", member.getYRot()); point.putFloat("pitch", member.getXRot()); CampaignRuntime.data(member).put("return", point); CampaignData.get(member.server).setDirty(); }
-            BlockPos target = landing(trial, structureOrigin, index++, water); member.teleportTo(trial.level, target.getX() + .5, target.getY(), target.getZ() + .5, 90, 0); trial.entered.add(member.getUUID());
+            BlockPos target = landing(trial, anchor, index++, water); member.teleportTo(trial.level, target.getX() + .5, target.getY(), target.getZ() + .5, 90, 0); trial.entered.add(member.getUUID());
         }
     }
 
@@ -386,14 +386,14 @@ public final class CampaignTrials {
         Entity created = type.create(trial.level); if (!(created instanceof LivingEntity living)) throw new IllegalArgumentException("Trial target is not living: " + entityId);
         // Multiple bodies are spread along x at -12, 0 and +12 according to how many are already
         // tracked. Water bosses start 16 blocks below the centre.
-        BlockPos route = trial.center.offset(rule.count > 1 ? ((trial.bodies.size() % 3) - 1) * 12 : 0, rule.water ? -16 : 2, 0);
+        BlockPos spawnPos = trial.center.offset(rule.count > 1 ? ((trial.bodies.size() % 3) - 1) * 12 : 0, rule.water ? -16 : 2, 0);
         // The chunk must be loaded before its heightmap is read.
-        trial.level.getChunk(SectionPos.blockToSectionCoord(route.getX()), SectionPos.blockToSectionCoord(route.getZ()));
-        if (!rule.water) route = new BlockPos(route.getX(), trial.level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, route.getX(), route.getZ()) + 1, route.getZ());
-        living.moveTo(route.getX() + .5, route.getY(), route.getZ() + .5, 0, 0); mark(trial, living);
+        trial.level.getChunk(SectionPos.blockToSectionCoord(spawnPos.getX()), SectionPos.blockToSectionCoord(spawnPos.getZ()));
+        if (!rule.water) spawnPos = new BlockPos(spawnPos.getX(), trial.level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawnPos.getX(), spawnPos.getZ()) + 1, spawnPos.getZ());
+        living.moveTo(spawnPos.getX() + .5, spawnPos.getY(), spawnPos.getZ() + .5, 0, 0); mark(trial, living);
         // EVENT spawn type, so the realm's cancel of natural and chunk-generation spawns does not
         // apply.
-        if (living instanceof net.minecraft.world.entity.Mob mob) { mob.finalizeSpawn(trial.level, trial.level.getCurrentDifficultyAt(route), MobSpawnType.EVENT, null); mob.setPersistenceRequired(); }
+        if (living instanceof net.minecraft.world.entity.Mob mob) { mob.finalizeSpawn(trial.level, trial.level.getCurrentDifficultyAt(spawnPos), MobSpawnType.EVENT, null); mob.setPersistenceRequired(); }
         if (living instanceof EnderDragon dragon) { dragon.setFightOrigin(trial.center); dragon.getPhaseManager().setPhase(EnderDragonPhase.HOLDING_PATTERN); }
         if (living instanceof WitherBoss wither) wither.makeInvulnerable();
         if (entityId.equals("tensuramoreskills:avalon_novari")) QuestReflection.call(living, "setupPhase", 1, owner.getUUID());
@@ -489,7 +489,7 @@ public final class CampaignTrials {
         if (!acceptsKill(player, killed, trial.boss)) return;
         CampaignDefinition.Boss rule = CampaignDefinition.current.bosses.get(trial.boss); String id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(killed.getType()).toString();
         if (!(rule.finalEntity.isBlank() ? rule.entity : rule.finalEntity).equals(id)) return;
-        if (trial.boss.equals("b_avalon")) { double stage = QuestReflection.number(QuestReflection.call(killed, "getPhase")); if (stage < 5) return; }
+        if (trial.boss.equals("b_avalon")) { double phase = QuestReflection.number(QuestReflection.call(killed, "getPhase")); if (phase < 5) return; }
         if (trial.boss.equals("b_feldway") && !trial.seen.containsAll(rule.entities)) return;
         // For multi-body bosses, the kill counts only once no other living body of the main entity
         // type remains.

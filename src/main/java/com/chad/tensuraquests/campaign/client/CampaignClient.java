@@ -73,22 +73,22 @@ public final class CampaignClient {
         if (++ticks % 10 != 0) return;
         Screen s = m.screen;
         if (s != null) {
-            String c = s.getClass().getName(), n = s.getClass().getSimpleName();
+            String className = s.getClass().getName(), simpleName = s.getClass().getSimpleName();
             if (s instanceof QuestScreen) seen("journal");
-            if (n.contains("KeyBinds") || n.equals("ControlsScreen")) seen("controls");
+            if (simpleName.contains("KeyBinds") || simpleName.equals("ControlsScreen")) seen("controls");
             // The Chronicle view is read only while the screen's phase reads "OPEN".
-            if (n.equals("ChronicleScreen") && String.valueOf(QuestReflection.call(s,"phase")).equals("OPEN")) {
-                Object v = QuestReflection.call(s,"currentView"); String vn = v==null?"":v.getClass().getSimpleName();
-                if (vn.contains("Status")) seen("chronicle_status");
-                if (vn.contains("Evolution")) seen("evolution");
-                if (vn.contains("Prestige")) seen("prestige");
-                if (vn.equals("SkillsView") && QuestReflection.invokePrivate(v,"selected") instanceof Optional<?> o && o.isPresent()) seen("skills_detail");
+            if (simpleName.equals("ChronicleScreen") && String.valueOf(QuestReflection.call(s,"phase")).equals("OPEN")) {
+                Object view = QuestReflection.call(s,"currentView"); String viewName = view==null?"":view.getClass().getSimpleName();
+                if (viewName.contains("Status")) seen("chronicle_status");
+                if (viewName.contains("Evolution")) seen("evolution");
+                if (viewName.contains("Prestige")) seen("prestige");
+                if (viewName.equals("SkillsView") && QuestReflection.invokePrivate(view,"selected") instanceof Optional<?> o && o.isPresent()) seen("skills_detail");
             }
             // Tab 0 is team, 1 is party and 2 is duels. Other values send nothing.
-            if (n.equals("TeamsScreen")) { int tab = (int) QuestReflection.number(QuestReflection.field(s,"tab")); if (tab==0) seen("team"); if (tab==1) seen("party"); if (tab==2) seen("duels"); }
-            if (c.contains("tensurachunks") && n.contains("Screen")) seen("atlas");
-            if (c.startsWith("journeymap.") && c.toLowerCase(Locale.ROOT).contains("fullscreen")) seen("map");
-            if (c.startsWith("mezz.jei.") && n.contains("RecipesGui")) seen("jei");
+            if (simpleName.equals("TeamsScreen")) { int tab = (int) QuestReflection.number(QuestReflection.field(s,"tab")); if (tab==0) seen("team"); if (tab==1) seen("party"); if (tab==2) seen("duels"); }
+            if (className.contains("tensurachunks") && simpleName.contains("Screen")) seen("atlas");
+            if (className.startsWith("journeymap.") && className.toLowerCase(Locale.ROOT).contains("fullscreen")) seen("map");
+            if (className.startsWith("mezz.jei.") && simpleName.contains("RecipesGui")) seen("jei");
         }
         Object store = QuestReflection.call(QuestReflection.type("journeymap.common.waypoint.WaypointStore"),"getInstance");
         Object all = QuestReflection.call(store,"getAll");
