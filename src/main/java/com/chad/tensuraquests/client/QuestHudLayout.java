@@ -18,16 +18,16 @@ public record QuestHudLayout(int x, int y, int width, int height, int shown) {
      */
     public static QuestHudLayout of(int screenWidth, int screenHeight, int objectives) {
         int count = Math.max(0, objectives);
-        int above = Math.min(3, count); // objective rows shown
+        int rows = Math.min(3, count); // objective rows shown
         // The width is a third of the screen, held to 135–196px, e.g. a 480px-wide screen gives
         // 160.
         int width = Math.min(196, Math.max(135, screenWidth / 3));
         // e.g. 5 objectives: 43 + 3·27 + 12 = 136.
-        int height = HEADER + above * ROW + (count > above ? OVERFLOW : 0);
+        int height = HEADER + rows * ROW + (count > rows ? OVERFLOW : 0);
         // The panel is centred, but its top stays at 45 or below, e.g. screen height 270 with
         // panel height 136 gives y = 67.
         int y = Math.max(45, (screenHeight - height) / 2);
-        return new QuestHudLayout(MARGIN, y, width, height, above);
+        return new QuestHudLayout(MARGIN, y, width, height, rows);
     }
 
     /**
@@ -39,14 +39,14 @@ public record QuestHudLayout(int x, int y, int width, int height, int shown) {
         int count = Math.max(0, objectives);
         // The width is the screen width less 8px, but at least 1.
         int maxW = Math.min(want.width(), Math.max(1, screenWidth - 8));
-        for (int above = want.shown(); above >= 0; above--) {
+        for (int rows = want.shown(); rows >= 0; rows--) {
             // At zero rows the overflow line still appears when any objective exists, and it
             // counts them all.
-            int needH = HEADER + above * ROW + (count > above ? OVERFLOW : 0);
+            int needH = HEADER + rows * ROW + (count > rows ? OVERFLOW : 0);
             int[] room = OverlaySpace.place(screenWidth, screenHeight,
                     want.x(), want.y(), maxW, needH, null);
             if (room != null) {
-                return new QuestHudLayout(room[0], room[1], room[2], room[3], above);
+                return new QuestHudLayout(room[0], room[1], room[2], room[3], rows);
             }
         }
         return null;

@@ -82,8 +82,8 @@ public final class QuestNavigationMemory {
             } catch (AtomicMoveNotSupportedException ignored) {
                 Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
             }
-        } catch (Exception ignored) {
-            TensuraQuests.LOG.debug("Could not save menu navigation", ignored);
+        } catch (Exception e) {
+            TensuraQuests.LOG.debug("Could not save menu navigation", e);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class QuestScreen extends Screen {
 	 * Shown until the first snapshot arrives. Its revision of -1 differs from the initial
 	 * indexedRevision, so the index is still built once for it.
 	 */
-	private static final QuestSnapshot LOADING = new QuestSnapshot(new QuestBook(1, List.of(), List.of()), Map.of(), "", false, "Opening your quest journal…", -1L);
+	private static final QuestSnapshot LOADING = new QuestSnapshot(new QuestBook(QuestBook.SCHEMA, List.of(), List.of()), Map.of(), "", false, "Opening your quest journal…", -1L);
 	private Page page = Page.CHAPTERS;
 	private Page searchReturn = Page.CHAPTERS;
 	private Page shownPage; private QuestJournalLayout.Filter pathFilter = QuestJournalLayout.Filter.ALL;
@@ -123,7 +123,7 @@ public final class QuestScreen extends Screen {
 	 * The graph rectangle (GX, GY, GW, GH) and the detail panel column (DX, DY, DW), in board
 	 * units. graphRect() repeats the graph values.
 	 */
-	private static final float GX = 24f, GY = 96f, GW = 664f, GH = 346f, DX = 708f, DY = 84f, DW = 228f;
+	private static final float GX = 24f, GY = 96f, GW = 664f, GH = 346f, DX = QuestJournalLayout.DETAIL_X, DY = QuestJournalLayout.MAP_DETAIL_TOP, DW = QuestJournalLayout.DETAIL_WIDTH;
 	/**
 	 * Not saved while the initial chapter is still unchosen or the book is empty, so a closed
 	 * loading screen cannot overwrite a real bookmark.
@@ -453,7 +453,7 @@ public final class QuestScreen extends Screen {
 		for (int slot = 0; slot < visible; slot++) { QuestBook.Chapter value = chapters.get(firstDot + slot); float x = startX + slot * 47; int absolute = firstDot + slot; spot(x - 12, 411, 24, 24, chapterHeading(value, absolute) + ". " + value.title(), (g, left, top, width, height, hot, active) -> railDiamond(g, left + width / 2, top + height / 2, chapterBadge(value, absolute), value.id().equals(gallerySelection), hot), () -> { gallerySelection = value.id(); chapterTyped = System.nanoTime(); chapterPage = chapterNumber(value.id()) / per; changed(); }); }
 		// The button shows the chapter selected at build time. It reads "preview" for a sealed
 		// chapter but still opens it.
-		QuestBook.Chapter selected = book().chapter(gallerySelection); Spot selectedButton = spot(W / 2 - 110, 458, 220, 31, "Open chapter", (g, x, y, width, height, hot, active) -> { float reveal = appear(.86f, .80f); g.pose().pushPose(); g.pose().translate(0, 5 * (1 - reveal), 0); QuestRunes.frame(g, x, y, width, height, hot, active, reveal); boolean preview = selected != null && !chapterUnlocked(selected); float centreY = y + height / 2f; String label = preview ? "PREVIEW CHAPTER" : "OPEN CHAPTER"; QuestType.draw(g, QuestType.Face.DISPLAY, label, x + width / 2, centreY - 4.4f, 10.5f, 2.1f, QuestRunes.a(active ? DISPLAY_IVORY : -8879208, reveal), 0); float advance = QuestType.width(QuestType.Face.DISPLAY, label, 10.5f, 2.1f); QuestRunes.diamond(g, x + width / 2 - advance / 2 - 11, centreY, 1.6f, QuestRunes.a(-7343105, reveal), QuestRunes.a(-7343105, reveal)); QuestRunes.diamond(g, x + width / 2 + advance / 2 + 11, centreY, 1.6f, QuestRunes.a(-7343105, reveal), QuestRunes.a(-7343105, reveal)); g.pose().popPose(); }, () -> { if (selected != null) openChapter(selected.id()); }); selectedButton.active = selected != null;
+		QuestBook.Chapter selected = book().chapter(gallerySelection); spot(W / 2 - 110, 458, 220, 31, "Open chapter", (g, x, y, width, height, hot, active) -> { float reveal = appear(.86f, .80f); g.pose().pushPose(); g.pose().translate(0, 5 * (1 - reveal), 0); QuestRunes.frame(g, x, y, width, height, hot, active, reveal); boolean preview = selected != null && !chapterUnlocked(selected); float centreY = y + height / 2f; String label = preview ? "PREVIEW CHAPTER" : "OPEN CHAPTER"; QuestType.draw(g, QuestType.Face.DISPLAY, label, x + width / 2, centreY - 4.4f, 10.5f, 2.1f, QuestRunes.a(active ? DISPLAY_IVORY : -8879208, reveal), 0); float advance = QuestType.width(QuestType.Face.DISPLAY, label, 10.5f, 2.1f); QuestRunes.diamond(g, x + width / 2 - advance / 2 - 11, centreY, 1.6f, QuestRunes.a(-7343105, reveal), QuestRunes.a(-7343105, reveal)); QuestRunes.diamond(g, x + width / 2 + advance / 2 + 11, centreY, 1.6f, QuestRunes.a(-7343105, reveal), QuestRunes.a(-7343105, reveal)); g.pose().popPose(); }, () -> { if (selected != null) openChapter(selected.id()); }).active = selected != null;
 		spot(28, 494, 110, 24, page == Page.CHAPTERS ? "Close" : "Back", backPainter("Close"), this::onClose);
 		if (canEdit()) { spot(W - 142, 496, 118, 20, "New chapter", small("New chapter"), () -> minecraft.setScreen(QuestEditorScreen.chapter(this, null))); if (selected != null) spot(W - 268, 496, 118, 20, "Edit chapter", small("Edit chapter"), () -> minecraft.setScreen(QuestEditorScreen.chapter(this, selected))); }
 	}
@@ -585,7 +585,7 @@ public final class QuestScreen extends Screen {
 			QuestBook.Objective objective = quest.objectives().get(i); long count = Math.min(progress.counts().getOrDefault(objective.id(), 0L), objective.count()); boolean complete = count >= objective.count(), started = count > 0 && !complete;
 			boolean checkable = objective.type().equals("check") && !complete && progress.unlocked() && !progress.completed();
 			// An open "check" objective becomes a Confirm button in place of a drawn row.
-			if (build && checkable) { QuestBook.Objective action = objective; spot(x, rowY - 2, width, 15, "Confirm: " + objectiveLabel(objective), (gg, px, py, wd, h, hot, active) -> { float appearEntry = appear(.95f, .60f); if (hot > .01f) { QuestGlow.beginPaint(gg); QuestGlow.sideways(px, py, wd, h, QuestRunes.a(857115647, hot * appearEntry), QuestRunes.a(1477631, hot * appearEntry)); QuestGlow.end(); } QuestRunes.diamond(gg, px + 4, py + 7, 3, QuestRunes.a(-10233601, appearEntry), 0); QuestType.draw(gg, QuestType.Face.BODY, trim(QuestType.Face.BODY, objectiveLabel(action), 8.5f, wd - 62), px + 13, py + 2, 8.5f, 0, QuestRunes.a(DISPLAY_IVORY, appearEntry), -1); QuestType.draw(gg, QuestType.Face.BODY, "Confirm", px + wd, py + 2.5f, 7.5f, 0, QuestRunes.a(hot > .5f ? -2558209 : -10233601, appearEntry), 1); }, () -> confirmObjective(quest, action)); }
+			if (build && checkable) { spot(x, rowY - 2, width, 15, "Confirm: " + objectiveLabel(objective), (gg, px, py, wd, h, hot, active) -> { float appearEntry = appear(.95f, .60f); if (hot > .01f) { QuestGlow.beginPaint(gg); QuestGlow.sideways(px, py, wd, h, QuestRunes.a(857115647, hot * appearEntry), QuestRunes.a(1477631, hot * appearEntry)); QuestGlow.end(); } QuestRunes.diamond(gg, px + 4, py + 7, 3, QuestRunes.a(-10233601, appearEntry), 0); QuestType.draw(gg, QuestType.Face.BODY, trim(QuestType.Face.BODY, objectiveLabel(objective), 8.5f, wd - 62), px + 13, py + 2, 8.5f, 0, QuestRunes.a(DISPLAY_IVORY, appearEntry), -1); QuestType.draw(gg, QuestType.Face.BODY, "Confirm", px + wd, py + 2.5f, 7.5f, 0, QuestRunes.a(hot > .5f ? -2558209 : -10233601, appearEntry), 1); }, () -> confirmObjective(quest, objective)); }
 			if (g != null && !checkable) {
 				QuestRunes.diamond(g, x + 4, rowY + 5, 3, QuestRunes.a(complete ? -7216219 : locked ? -11311751 : started ? -10233601 : -5654580, reveal * (locked ? .6f : 1)), complete ? QuestRunes.a(-7216219, reveal) : QuestRunes.a(-16378325, reveal));
 				QuestType.draw(g, QuestType.Face.BODY, trim(QuestType.Face.BODY, objectiveLabel(objective), 8.5f, width - 58), x + 13, rowY, 8.5f, 0, QuestRunes.a(complete ? -5654580 : locked ? -8879208 : DISPLAY_IVORY, reveal), -1);
@@ -659,7 +659,7 @@ public final class QuestScreen extends Screen {
 		// water.
 		for (Node node : nodes) node.paint(g, now, false); unclip(g);
 		reflectGraph(g, now);
-		float controlAppear = appear(.8f, .6f); QuestRunes.mapKey(g, 40, 474, controlAppear); QuestRunes.frame(g, DX + 14, 497, 72, 20, 0, true, controlAppear); QuestRunes.line(g, DX + 38, 501, DX + 38, 513, .5f, QuestRunes.a(1080285439, controlAppear)); QuestRunes.line(g, DX + 62, 501, DX + 62, 513, .5f, QuestRunes.a(1080285439, controlAppear)); QuestType.centred(g, QuestType.Face.DISPLAY, Math.round(zoom * 100) + "%", DX + 50, 507, 6.4f, 0, QuestRunes.a(-5654580, controlAppear));
+		float controlAppear = appear(.8f, .6f); QuestRunes.mapKey(g, QuestJournalLayout.MAP_KEY_X, QuestJournalLayout.MAP_KEY_Y, controlAppear); QuestRunes.frame(g, DX + 14, 497, 72, 20, 0, true, controlAppear); QuestRunes.line(g, DX + 38, 501, DX + 38, 513, .5f, QuestRunes.a(1080285439, controlAppear)); QuestRunes.line(g, DX + 62, 501, DX + 62, 513, .5f, QuestRunes.a(1080285439, controlAppear)); QuestType.centred(g, QuestType.Face.DISPLAY, Math.round(zoom * 100) + "%", DX + 50, 507, 6.4f, 0, QuestRunes.a(-5654580, controlAppear));
 		// Counts this chapter's children of the unlocking quest that are now open. The notice
 		// types in 1.4 s after the unlock, fades from 5.4 s and ends at 6.2 s.
 		if (!unlockFrom.isEmpty()) { long unlocked = index.quest(unlockFrom) == null ? 0 : index.edges(chapterId).stream().filter(edge -> edge.parent().id().equals(unlockFrom) && progress(edge.child()).unlocked()).count(); float age = QuestMotion.since(unlockStart); if (age > 6.2f) unlockFrom = ""; else if (unlocked > 0) voice(g, "Notice.", unlocked == 1 ? "A new entry is open." : unlocked + " new entries are open.", W / 2, 82, 8.5f, unlockStart + 1_400_000_000L, 1 - QuestMotion.smooth(age, 5.4f, 6.1f), 0); }
@@ -702,10 +702,10 @@ public final class QuestScreen extends Screen {
 	private void reflectGraph(GuiGraphics g, float now) {
 		// Nothing is drawn when no node is near the water.
 		boolean any = false; for (Node node : nodes) if (nearWater(node.quest)) { any = true; break; } if (!any) return;
-		float barrier = waterY(); float[] alphas = {.28f, .17f, .08f};
+		float waterTop = waterY(); float[] alphas = {.28f, .17f, .08f};
 		// Mirrors about the waterline and squashes to 55% height, in three 17-unit bands whose
 		// opacity drops from 0.28 to 0.08.
-		for (int band = 0; band < alphas.length; band++) { clip(g, GX, barrier + band * 17, GW, 17); QuestMotion.fade(g, alphas[band], () -> { g.pose().pushPose(); try { g.pose().translate(0, barrier, 0); g.pose().scale(1, -.55f, 1); g.pose().translate(0, -barrier, 0); links(g, graphRect(), now, true); for (Node node : nodes) if (nearWater(node.quest)) node.paint(g, now, true); } finally { g.pose().popPose(); } }); unclip(g); }
+		for (int band = 0; band < alphas.length; band++) { clip(g, GX, waterTop + band * 17, GW, 17); QuestMotion.fade(g, alphas[band], () -> { g.pose().pushPose(); try { g.pose().translate(0, waterTop, 0); g.pose().scale(1, -.55f, 1); g.pose().translate(0, -waterTop, 0); links(g, graphRect(), now, true); for (Node node : nodes) if (nearWater(node.quest)) node.paint(g, now, true); } finally { g.pose().popPose(); } }); unclip(g); }
 	}
 
 	private void renderDetail(GuiGraphics g, QuestBook.Quest quest) {
@@ -719,7 +719,7 @@ public final class QuestScreen extends Screen {
 	 * BODY_TOP and BODY_BOTTOM bound the entry's scrolling area. Check buttons and scrollbar hits
 	 * are limited to these rows.
 	 */
-	private static final float JX = QuestJournalLayout.PANEL.x(), JW = QuestJournalLayout.PANEL.width(), BODY_TOP = 112, BODY_BOTTOM = 474;
+	private static final float JX = QuestJournalLayout.PANEL.x(), JW = QuestJournalLayout.PANEL.width(), BODY_TOP = QuestJournalLayout.BODY_TOP, BODY_BOTTOM = QuestJournalLayout.BODY_BOTTOM;
 
 	private void buildJournal() {
 		// Without a selected quest the journal cannot show anything, so it falls back to the
@@ -820,7 +820,7 @@ public final class QuestScreen extends Screen {
 	private String[] rewardParts(QuestBook.Reward reward) { return switch (reward.type()) { case "xp" -> new String[] {"Experience", "+" + reward.amount()}; case "levels" -> new String[] {"Experience levels", "+" + reward.amount()}; case "ep" -> new String[] {"EP", "+" + reward.amount()}; case "item" -> new String[] {reward.title().isBlank() ? itemName(reward.target()) : reward.title(), itemName(reward.target()) + " ×" + reward.amount()}; default -> new String[] {reward.title().isBlank() ? "Quest reward" : reward.title(), reward.amount() > 1 ? "×" + reward.amount() : ""}; }; }
 	private void rewardIcon(GuiGraphics g, QuestBook.Reward reward, float x, float y, int size, float alpha) {
 		if (reward.type().equals("xp") || reward.type().equals("levels")) { QuestIcons.draw(g, new QuestBook.Icon("item", "minecraft:experience_bottle"), Math.round(x), Math.round(y), size, QuestRunes.a(-2558209, alpha)); return; }
-		QuestIcons.draw(g, new QuestBook.Icon(reward.type().equals("item") ? "item" : "symbol", reward.type().equals("item") ? reward.target() : reward.type().equals("ep") ? "crystal" : "crystal"), Math.round(x), Math.round(y), size, QuestRunes.a(-10233601, alpha));
+		QuestIcons.draw(g, new QuestBook.Icon(reward.type().equals("item") ? "item" : "symbol", reward.type().equals("item") ? reward.target() : "crystal"), Math.round(x), Math.round(y), size, QuestRunes.a(-10233601, alpha));
 	}
 	private float reticleX = Float.NaN, reticleY = Float.NaN;
 	/**
@@ -1213,8 +1213,8 @@ public final class QuestScreen extends Screen {
 				// Labels are 144 × zoom wide, clamped to 60..132. They take at most two lines,
 				// with an ellipsis when longer. A label is drawn only if its plate fits without
 				// overlapping reserved space, and the reflected pass skips that check.
-				float size = 9.5f, width = (float) Math.clamp(144 * zoom, 60.0, 132.0); boolean complete = QuestRunes.finished(state); List<FormattedCharSequence> labelLines = QuestType.lines(QuestType.Face.BODY, quest.title(), size, width); float label = y + radius + 9 + (complete && optional ? 3 : 0);
-				float bodyReveal = QuestMotion.clamp01(appearance * 1.30f - .30f) * dismiss; int colour = QuestRunes.a(state == 3 ? optional ? -6515789 : -5654580 : selected || hovering ? DISPLAY_IVORY : optional ? -2699799 : -2958103, bodyReveal); int labelLineCount = Math.min(2, labelLines.size()); float labelWidth = 0; String[] labelText = new String[labelLineCount]; for (int i = 0; i < labelLineCount; i++) { labelText[i] = QuestType.fit(QuestType.Face.BODY, seq(labelLines.get(i)) + (i == 1 && labelLines.size() > 2 ? "…" : ""), size, 0, width); labelWidth = Math.max(labelWidth, QuestType.width(QuestType.Face.BODY, labelText[i], size, 0)); } boolean claimLabel = state == 4 || state == 5; String claimText = state == 4 ? QuestJournalSkin.text("claim_rewards") : state == 5 ? QuestJournalSkin.text("claimed") : QuestJournalSkin.text("completed"); if (complete || claimLabel) labelWidth = Math.max(labelWidth, QuestType.width(QuestType.Face.DISPLAY, claimText.toUpperCase(java.util.Locale.ROOT), 6, .8f)); QuestGraphLayout.Rect plateRect = new QuestGraphLayout.Rect((int) Math.floor(x - labelWidth / 2 - 3), (int) Math.floor(label - 2), (int) Math.ceil(labelWidth + 6), labelLineCount * 13 + 4 + (complete || claimLabel ? 10 : 0)); if (reflected || QuestGraphLayout.reserveLabel(graphRect(), plateRect, graphLabelSpace)) { for (String line : labelText) { QuestType.draw(g, QuestType.Face.BODY, line, x, label, size, 0, colour, 0); label += 13; } if (complete || claimLabel) QuestType.draw(g, QuestType.Face.DISPLAY, claimText.toUpperCase(java.util.Locale.ROOT), x, label + 1, 6, .8f, QuestRunes.a(QuestRunes.hue(state, optional), .90f * bodyReveal), 0); }
+				float size = 9.5f, width = (float) Math.clamp(144 * zoom, 60.0, 132.0); boolean complete = QuestRunes.finished(state); List<FormattedCharSequence> labelLines = QuestType.lines(QuestType.Face.BODY, quest.title(), size, width); float labelY = y + radius + 9 + (complete && optional ? 3 : 0);
+				float bodyReveal = QuestMotion.clamp01(appearance * 1.30f - .30f) * dismiss; int colour = QuestRunes.a(state == 3 ? optional ? -6515789 : -5654580 : selected || hovering ? DISPLAY_IVORY : optional ? -2699799 : -2958103, bodyReveal); int labelLineCount = Math.min(2, labelLines.size()); float labelWidth = 0; String[] labelText = new String[labelLineCount]; for (int i = 0; i < labelLineCount; i++) { labelText[i] = QuestType.fit(QuestType.Face.BODY, seq(labelLines.get(i)) + (i == 1 && labelLines.size() > 2 ? "…" : ""), size, 0, width); labelWidth = Math.max(labelWidth, QuestType.width(QuestType.Face.BODY, labelText[i], size, 0)); } boolean claimLabel = state == 4 || state == 5; String claimText = state == 4 ? QuestJournalSkin.text("claim_rewards") : state == 5 ? QuestJournalSkin.text("claimed") : QuestJournalSkin.text("completed"); if (complete || claimLabel) labelWidth = Math.max(labelWidth, QuestType.width(QuestType.Face.DISPLAY, claimText.toUpperCase(java.util.Locale.ROOT), 6, .8f)); QuestGraphLayout.Rect plateRect = new QuestGraphLayout.Rect((int) Math.floor(x - labelWidth / 2 - 3), (int) Math.floor(labelY - 2), (int) Math.ceil(labelWidth + 6), labelLineCount * 13 + 4 + (complete || claimLabel ? 10 : 0)); if (reflected || QuestGraphLayout.reserveLabel(graphRect(), plateRect, graphLabelSpace)) { for (String line : labelText) { QuestType.draw(g, QuestType.Face.BODY, line, x, labelY, size, 0, colour, 0); labelY += 13; } if (complete || claimLabel) QuestType.draw(g, QuestType.Face.DISPLAY, claimText.toUpperCase(java.util.Locale.ROOT), x, labelY + 1, 6, .8f, QuestRunes.a(QuestRunes.hue(state, optional), .90f * bodyReveal), 0); }
 			}
 			if (hovering) { hovered = quest; soundState.hover("quest:" + quest.id()); }
 		}
