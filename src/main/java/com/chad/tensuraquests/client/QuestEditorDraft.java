@@ -67,8 +67,8 @@ final class QuestEditorDraft {
                         // siblings.size() + 1 distinct candidates ensure one is always free.
                         for (var index = 0; index <= siblings.size(); index++) {
                             free = index == 0 ? 0 : (index % 2 == 1 ? 1 : -1) * ((index + 1) / 2) * 20;
-                            var occupied = free;
-                            if (siblings.stream().noneMatch(another -> another.x() == 0 && another.y() == occupied)) break;
+                            var candidate = free;
+                            if (siblings.stream().noneMatch(another -> another.x() == 0 && another.y() == candidate)) break;
                         }
                         y = number(free);
                     }

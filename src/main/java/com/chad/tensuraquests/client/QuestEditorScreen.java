@@ -900,5 +900,5 @@ public final class QuestEditorScreen extends Screen {
      * Before any state arrives, an empty book with schema version 1 stands in, so the lookups
      * still work.
      */
-    private static QuestBook currentBook() { return QuestClient.state == null ? new QuestBook(1, List.of(), List.of()) : QuestClient.state.book(); }
+    private static QuestBook currentBook() { return QuestClient.state == null ? new QuestBook(QuestBook.SCHEMA, List.of(), List.of()) : QuestClient.state.book(); }
 }

@@ -222,11 +222,11 @@ public final class QuestJournalSkin {
                 // Optional quests get an elbow through the vertical midpoint, and required ones a
                 // straight segment. For example, (20,100) to (60,140) becomes (20,100), (20,120),
                 // (60,120), (60,140).
-                float[] points2 = point.quest().optional()
+                float[] linkPoints = point.quest().optional()
                         ? new float[]{from.x(), y1, from.x(), (y1 + y2) / 2, point.x(), (y1 + y2) / 2, point.x(), y2}
                         : new float[]{from.x(), y1, point.x(), y2};
                 // The link is styled by the dependent quest's state, not by the dependency's.
-                link(graphics, points2, point.quest(), states.applyAsInt(point.quest()), reveal, .8F, 2.5F);
+                link(graphics, linkPoints, point.quest(), states.applyAsInt(point.quest()), reveal, .8F, 2.5F);
             }
         }
     }
@@ -388,11 +388,11 @@ public final class QuestJournalSkin {
             QuestGlow.end();
             QuestRunes.line(graphics, x, y, x, y + 22, 1, QuestRunes.a(hue, .8F));
         }
-        float icon = x + 12, iconY = y + 11;
+        float iconX = x + 12, iconY = y + 11;
         if (complete) {
-            QuestRunes.check(graphics, icon, iconY, 5.5F, 1);
+            QuestRunes.check(graphics, iconX, iconY, 5.5F, 1);
         } else {
-            QuestRunes.diamond(graphics, icon, iconY, 4.2F, location ? 0xFF536579
+            QuestRunes.diamond(graphics, iconX, iconY, 4.2F, location ? 0xFF536579
                             : selected ? hue : 0xFFA9B7CC,
                     0xFF06162B);
         }
