@@ -27,10 +27,10 @@ public final class QuestCurrents {
 
         for (var i = 0; i <= SAMPLES; i++) {
             var t = i / (float) SAMPLES;
-            var t2 = 1f - t;
-            var a = t2 * t2 * t2;
-            var b = 3f * t2 * t2 * t;
-            var c = 3f * t2 * t * t;
+            var u = 1f - t;
+            var a = u * u * u;
+            var b = 3f * u * u * t;
+            var c = 3f * u * t * t;
             var d = t * t * t;
             points[i * 2] = a * fromX + b * firstX + c * secondX + d * toX;
             points[i * 2 + 1] = a * fromY + b * fromY + c * toY + d * toY;

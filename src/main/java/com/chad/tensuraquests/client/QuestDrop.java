@@ -59,7 +59,7 @@ public final class QuestDrop {
             return;
         }
 
-        if (QuestMotion.since(falling) >= 0.44f) land(false);
+        if (QuestMotion.since(falling) >= QuestMimicry.LAND) land(false);
     }
 
     public static void render(GuiGraphics graphics) {
@@ -69,8 +69,8 @@ public final class QuestDrop {
         float forward;
         if (falling != 0L) {
             forward = QuestMotion.since(falling);
-            if (forward >= 0.44f) {
-                forward = 0.44f;
+            if (forward >= QuestMimicry.LAND) {
+                forward = QuestMimicry.LAND;
                 // Landing is queued rather than run here, so the screen is not switched
                 // mid-render. Repeated queued calls do nothing once falling is cleared.
                 minecraft.execute(() -> land(false));
@@ -82,8 +82,8 @@ public final class QuestDrop {
                 frame.release();
                 return;
             }
-            // The rise plays the drop backwards, from 0.44 down to 0 over RISE.
-            forward = 0.44f * (1f - progress);
+            // The rise plays the drop backwards, from LAND down to 0 over RISE.
+            forward = QuestMimicry.LAND * (1f - progress);
         } else {
             return;
         }

@@ -30,8 +30,8 @@ import org.joml.Vector3f;
 public final class QuestEntityModels {
     private static final int LIMIT = 128;
     /**
-     * Access order is on, so the first key is always the least recently used one. Line 60 evicts
-     * that key once the cache holds more than 128 entries.
+     * Access order is on, so the first key is always the least recently used one. draw evicts
+     * that key once the cache holds more than LIMIT entries.
      */
     private static final Map<ResourceLocation, LivingEntity> CACHE = new LinkedHashMap<>(16, .75f, true);
     private static final Set<ResourceLocation> FAILED = new HashSet<>();
@@ -63,7 +63,7 @@ public final class QuestEntityModels {
                     QuestReflection.call(e, "updateAttributes");
                     // Removes a single trailing underscore from the variant name before setting it
                     // back.
-                    if (QuestReflection.call(e, "getVariantName", 0) instanceof String v && !v.isBlank()) QuestReflection.call(e, "setVariant", v.replaceFirst("_$", ""));
+                    if (QuestReflection.call(e, "getVariantName", 0) instanceof String variant && !variant.isBlank()) QuestReflection.call(e, "setVariant", variant.replaceFirst("_$", ""));
                 }
                 if (id.toString().equals("fangs_n_claws:purple_worm")) QuestReflection.call(e, "setHideState", 1);
                 e.refreshDimensions();

@@ -27,7 +27,7 @@ public final class QuestGlow {
      */
     private static BufferBuilder buffer;
     private static Matrix4f matrix;
-    private static boolean adding;
+    private static boolean additive;
     private static float pixel = 1.0f;
 
     private QuestGlow() {}
@@ -51,7 +51,7 @@ public final class QuestGlow {
         // Copied so that later pushes or pops of the GuiGraphics pose do not move vertices already
         // queued in this batch.
         matrix = new Matrix4f(graphics.pose().last().pose());
-        adding = colorAdd;
+        additive = colorAdd;
         // Read once per batch, so every anti-aliasing fade in the batch uses the pixel size in
         // effect at begin time.
         pixel = QuestStroke.pixel(graphics);
@@ -76,7 +76,7 @@ public final class QuestGlow {
         boolean depth = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         RenderSystem.setShader(GameRenderer::getPositionColorShader);
         RenderSystem.enableBlend();
-        if (adding) {
+        if (additive) {
             // Additive mode, so overlapping glows brighten each other instead of covering each
             // other.
             RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
@@ -225,25 +225,25 @@ public final class QuestGlow {
             float ay = points[i * 2 + 1];
             float bx = points[i * 2 + 2];
             float by = points[i * 2 + 3];
-            // ai/bi and ci/di are the inner x/y offsets at the start and end points. The ao/bo and
-            // co/dos values are the outer offsets.
-            float ai = normalX[i] * inner;
-            float bi = normalY[i] * inner;
-            float ci = normalX[i + 1] * inner;
-            float di = normalY[i + 1] * inner;
-            float ao = normalX[i] * outer;
-            float bo = normalY[i] * outer;
-            float co = normalX[i + 1] * outer;
-            float dos = normalY[i + 1] * outer;
+            // ix0/iy0 and ix1/iy1 are the inner x/y offsets at the start and end points. The
+            // ox0/oy0 and ox1/oy1 values are the outer offsets.
+            float ix0 = normalX[i] * inner;
+            float iy0 = normalY[i] * inner;
+            float ix1 = normalX[i + 1] * inner;
+            float iy1 = normalY[i + 1] * inner;
+            float ox0 = normalX[i] * outer;
+            float oy0 = normalY[i] * outer;
+            float ox1 = normalX[i + 1] * outer;
+            float oy1 = normalY[i + 1] * outer;
             if (inner > 0f) {
-                tri(ax - ai, ay - bi, alpha, ax + ai, ay + bi, alpha, bx + ci, by + di, alpha, color);
-                tri(ax - ai, ay - bi, alpha, bx + ci, by + di, alpha, bx - ci, by - di, alpha, color);
+                tri(ax - ix0, ay - iy0, alpha, ax + ix0, ay + iy0, alpha, bx + ix1, by + iy1, alpha, color);
+                tri(ax - ix0, ay - iy0, alpha, bx + ix1, by + iy1, alpha, bx - ix1, by - iy1, alpha, color);
             }
             if (outer > inner) {
-                tri(ax + ai, ay + bi, alpha, ax + ao, ay + bo, 0f, bx + co, by + dos, 0f, color);
-                tri(ax + ai, ay + bi, alpha, bx + co, by + dos, 0f, bx + ci, by + di, alpha, color);
-                tri(ax - ai, ay - bi, alpha, ax - ao, ay - bo, 0f, bx - co, by - dos, 0f, color);
-                tri(ax - ai, ay - bi, alpha, bx - co, by - dos, 0f, bx - ci, by - di, alpha, color);
+                tri(ax + ix0, ay + iy0, alpha, ax + ox0, ay + oy0, 0f, bx + ox1, by + oy1, 0f, color);
+                tri(ax + ix0, ay + iy0, alpha, bx + ox1, by + oy1, 0f, bx + ix1, by + iy1, alpha, color);
+                tri(ax - ix0, ay - iy0, alpha, ax - ox0, ay - oy0, 0f, bx - ox1, by - oy1, 0f, color);
+                tri(ax - ix0, ay - iy0, alpha, bx - ox1, by - oy1, 0f, bx - ix1, by - iy1, alpha, color);
             }
         }
     }

@@ -35,10 +35,10 @@ public final class QuestMagicules {
         return 0.28f + 0.62f * (hash(col, row) * 0.55f + (1f - band) * 0.45f);
     }
 
-    public static void motes(GuiGraphics g, float time, float[] tphases, float midy, float fade) {
+    public static void motes(GuiGraphics g, float time, float[] targetXs, float midy, float fade) {
         if (time >= 1.5f || fade <= 0.004f) return;
 
-        int tc = tphases.length;
+        int tc = targetXs.length;
         QuestGlow.begin(g);
         for (int row = 0; row < ROWS; row++) {
             for (int col = 0; col < COLS; col++) {
@@ -47,29 +47,29 @@ public final class QuestMagicules {
                 if (life < 0) continue;
                 float h2 = hash(col + 977, row + 311);
                 float pa = hash(col + 131, row + 733) * TAU;
-                float labsorb = QuestMotion.inOut((time - 0.78f - h2 * 0.3f) / 0.36f);
-                if (labsorb >= 1) continue;
+                float absorb = QuestMotion.inOut((time - 0.78f - h2 * 0.3f) / 0.36f);
+                if (absorb >= 1) continue;
 
                 float cx = col * CELL + CELL / 2f, cy = row * CELL + CELL / 2f;
                 // The 960-wide screen is split into tc equal columns; the min keeps the rightmost
                 // edge in the last column.
-                int band = tc == 0 ? 0 : Math.min(tc - 1, (int) (cx / (960f / (float) tc)));
-                float aimx = tc == 0 ? 480f : tphases[band];
+                int band = tc == 0 ? 0 : Math.min(tc - 1, (int) (cx / (960f / tc)));
+                float aimx = tc == 0 ? 480f : targetXs[band];
                 float aimy = tc == 0 ? 310f : midy;
 
                 float drift = (float) Math.sin(life * 3f + pa) * 6f * life;
                 float lift = -50f * life - 22f * life * life;
                 float swirl = pa + life * 5f;
                 // The swirl radius is zero at the start and end of absorption and peaks at 7 when
-                // labsorb is 0.5.
-                float maxr = 28f * (1f - labsorb) * labsorb;
-                float tx = QuestMotion.lerp(cx + drift, aimx, labsorb) + (float) Math.cos(swirl) * maxr;
-                float ty = QuestMotion.lerp(cy + lift, aimy, labsorb) + (float) Math.sin(swirl) * maxr * 0.6f;
+                // absorb is 0.5.
+                float maxr = 28f * (1f - absorb) * absorb;
+                float tx = QuestMotion.lerp(cx + drift, aimx, absorb) + (float) Math.cos(swirl) * maxr;
+                float ty = QuestMotion.lerp(cy + lift, aimy, absorb) + (float) Math.sin(swirl) * maxr * 0.6f;
 
                 float ms = 2f;
-                int color = labsorb > 0.35f ? 0xD8F6FF : 0x63D8FF;
+                int color = absorb > 0.35f ? 0xD8F6FF : 0x63D8FF;
                 // A mote fades in over its first 0.2 seconds of life.
-                float op = QuestMotion.clamp01(life * 5f) * (1f - labsorb * labsorb) * 0.8f * fade;
+                float op = QuestMotion.clamp01(life * 5f) * (1f - absorb * absorb) * 0.8f * fade;
                 QuestGlow.poly(color, op,
                         tx - ms / 2f, ty - ms / 2f,
                         tx + ms / 2f, ty - ms / 2f,

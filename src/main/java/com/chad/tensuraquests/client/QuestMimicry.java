@@ -32,7 +32,7 @@ public final class QuestMimicry {
     public static final float LOCK = 1.15F;
     public static final float END = 2.4F;
     /** The water line, in design pixels. */
-    private static final float HZ = 388.8F;
+    private static final float WATER_LINE = 388.8F;
 
     private static ShaderInstance shader;
 
@@ -107,7 +107,7 @@ public final class QuestMimicry {
             Matrix4f pose = graphics.pose().last().pose();
             // UVs are design coordinates: the screen position relative to the
             // origin, divided by the scale.
-            float top = grounded ? originY + HZ * scale : 0F;
+            float top = grounded ? originY + WATER_LINE * scale : 0F;
             float v0 = (top - originY) / scale;
             float u0 = -originX / scale;
             float u1 = (width - originX) / scale;
@@ -135,7 +135,7 @@ public final class QuestMimicry {
     public static float[] uniforms(float t, int stage, float pixelSize,
                                    boolean grounded, float alpha, float worldGone) {
         // depart runs 0 to 1 over [0, LAND]. Squaring it below makes the drop accelerate, ending
-        // 11 units above HZ.
+        // 11 units above WATER_LINE.
         float depart = QuestMotion.clamp01(t / QuestMimicry.LAND);
         // Starts at LAND and eases over 0.20, reaching 1 at t = 0.64.
         float splash = QuestMotion.cubicOut((t - QuestMimicry.LAND) / 0.20F);
@@ -188,8 +188,8 @@ public final class QuestMimicry {
         // Avoids glow state changes when both parts are invisible.
         if (alpha <= 0.004F && glare <= 0.004F) return;
         QuestGlow.begin(graphics);
-        QuestGlow.line(480F - spread, HZ, 480F + spread, HZ, 0.8F, 0x63D8FF, alpha, 4F);
-        QuestGlow.halo(480F, HZ, 34F, 0xD8F6FF, 0.30F * glare);
+        QuestGlow.line(480F - spread, WATER_LINE, 480F + spread, WATER_LINE, 0.8F, 0x63D8FF, alpha, 4F);
+        QuestGlow.halo(480F, WATER_LINE, 34F, 0xD8F6FF, 0.30F * glare);
         QuestGlow.end();
     }
 

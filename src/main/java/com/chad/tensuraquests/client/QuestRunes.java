@@ -63,12 +63,12 @@ public final class QuestRunes {
         QuestType.fitted(g, QuestType.Face.BODY, hint, x + pad, textY, innerWidth, 8.5F, 0, ICE, 0xffffffff);
     }
 
-    public static void action(GuiGraphics g, float x, float y, float w, float h, String text, QuestBook.Icon icon, float focus, boolean hovered, boolean complete, float alphaMul) {
+    public static void action(GuiGraphics g, float x, float y, float w, float h, String text, QuestBook.Icon icon, float focus, boolean active, boolean complete, float alphaMul) {
         int accent = complete ? COMPLETE : ICE;
         QuestGlow.begin(g);
-        QuestGlow.line(x + h / 2F, y + h, x + w - h / 2F, y + h, .8F, accent, alphaMul * (hovered ? .24F + .20F * focus : .08F), 5);
+        QuestGlow.line(x + h / 2F, y + h, x + w - h / 2F, y + h, .8F, accent, alphaMul * (active ? .24F + .20F * focus : .08F), 5);
         QuestGlow.end();
-        frame(g, x, y, w, h, focus, hovered, alphaMul);
+        frame(g, x, y, w, h, focus, active, alphaMul);
         float iconSize = icon == null ? 0 : 24;
         // The label may use the width minus both hex points (h/2 each), 12 px of padding and the
         // icon slot.
@@ -76,8 +76,8 @@ public final class QuestRunes {
         // The label and the 24 px icon slot are centred together as one group.
         float labelWidth = QuestType.width(QuestType.Face.DISPLAY, label, 9.5F, .85F), labelX = x + (w - labelWidth - iconSize) / 2;
         if (icon != null)
-            QuestIcons.draw(g, icon, Math.round(labelX + 8), Math.round(y + h / 2F), 16, a(hovered ? GLOW : SOFT, alphaMul));
-        QuestType.draw(g, QuestType.Face.DISPLAY, label, labelX + iconSize, y + (h - QuestType.height(QuestType.Face.DISPLAY, label, 9.5F)) / 2, 9.5F, .85F, a(hovered ? IVORY : SOFT, alphaMul), 0xffffffff);
+            QuestIcons.draw(g, icon, Math.round(labelX + 8), Math.round(y + h / 2F), 16, a(active ? GLOW : SOFT, alphaMul));
+        QuestType.draw(g, QuestType.Face.DISPLAY, label, labelX + iconSize, y + (h - QuestType.height(QuestType.Face.DISPLAY, label, 9.5F)) / 2, 9.5F, .85F, a(active ? IVORY : SOFT, alphaMul), 0xffffffff);
     }
 
     public static int a(int color, float multiplier) {
@@ -217,13 +217,13 @@ public final class QuestRunes {
         QuestTheme.disc(g, cx, cy, r * .11F, NAVY);
     }
 
-    /** Hexagonal button frame with an inset outline and an edge glow while hovered. */
-    public static void frame(GuiGraphics g, float x, float y, float w, float h, float focus, boolean hovered, float alphaMul) {
+    /** Hexagonal button frame with an inset outline and an edge glow while active. */
+    public static void frame(GuiGraphics g, float x, float y, float w, float h, float focus, boolean active, float alphaMul) {
         // c = h/2 puts the side points of the hexagon at mid-height with 45° slopes.
         float c = h / 2, cy = y + h / 2;
-        int edge = hovered ? a(ICE, alphaMul * (.75F + .25F * focus)) : a(STEEL, alphaMul * .70F);
+        int edge = active ? a(ICE, alphaMul * (.75F + .25F * focus)) : a(STEEL, alphaMul * .70F);
         QuestGlow.begin(g);
-        if (hovered) {
+        if (active) {
             float glow = (.18F + .22F * focus) * alphaMul;
             QuestGlow.line(x + c, y, x + w - c, y, .6F, 0x00168BFF, glow, 4);
             QuestGlow.line(x + c, y + h, x + w - c, y + h, .6F, 0x00168BFF, glow, 4);
@@ -231,8 +231,8 @@ public final class QuestRunes {
         QuestGlow.end();
         QuestGlow.beginPaint(g);
         float fillAlpha = alphaMul * (.82F + .12F * focus);
-        // The brightest fill needs both hover and focus > 0.5.
-        QuestGlow.gradientPoly(a(hovered ? focus > 0.5F ? 0xFF123E68 : 0xFF0D2C4B : 0xFF0A1828, fillAlpha), a(0xFF061326, fillAlpha), x, cy, x + c, y, x + w - c, y, x + w, cy, x + w - c, y + h, x + c, y + h);
+        // The brightest fill needs both active and focus > 0.5.
+        QuestGlow.gradientPoly(a(active ? focus > 0.5F ? 0xFF123E68 : 0xFF0D2C4B : 0xFF0A1828, fillAlpha), a(0xFF061326, fillAlpha), x, cy, x + c, y, x + w - c, y, x + w, cy, x + w - c, y + h, x + c, y + h);
         QuestGlow.end();
         line(g, x, cy, x + c, y, .7F, edge);
         line(g, x + c, y, x + w - c, y, .7F, edge);
@@ -270,18 +270,11 @@ public final class QuestRunes {
         for (int side = -1; side <= 1; side += 2) {
             float cx = side < 0 ? x + r : x + w - r;
             for (int i = 0; i < segments; i++) {
-                // a0, t0 and t1 do not feed the drawing. The cap angles actually used are p0 and
-                // p1.
-                double a0 = Math.PI / 2 + side * -Math.PI / 2 + (side < 0 ? 0 : 0);
-                // cap half circle from top to bottom through the outer side
-                double t0 = a0 + Math.PI * i / segments, t1 = a0 + Math.PI * (i + 1) / segments;
                 // The left cap sweeps from π/2 to 3π/2 through π (its outer side). The right cap
                 // sweeps from -π/2 to π/2. Each cap is a fan of 14 triangles from its centre.
                 double p0 = side < 0 ? Math.PI / 2 + Math.PI * i / segments : -Math.PI / 2 + Math.PI * i / segments;
                 double p1 = side < 0 ? Math.PI / 2 + Math.PI * (i + 1) / segments : -Math.PI / 2 + Math.PI * (i + 1) / segments;
                 float y0 = y + r + (float) Math.sin(p0) * r, y1 = y + r + (float) Math.sin(p1) * r;
-                float f0 = (y0 - y) / h, f1 = (y1 - y) / h;
-                int c0 = a(blend(leftFill, rightFill, f0), alphaMul), c1 = a(blend(leftFill, rightFill, f1), alphaMul);
                 int mid = a(blend(leftFill, rightFill, .5F), alphaMul);
                 // The cap takes the flat midpoint blend of the two fills, not the body gradient.
                 // Its alpha is stripped from the int and passed separately as a fraction.
@@ -351,10 +344,10 @@ public final class QuestRunes {
     }
 
     /** Chapter seal: rim with the chapter numeral in the centre. */
-    public static void chapterSeal(GuiGraphics g, float cx, float cy, String numeral, boolean animate, boolean complete, float progress, float alphaMul) {
-        // A completed chapter seal is dimmed to 72% and never animates.
-        float scale = complete ? .72F : 1F;
-        sigilRim(g, cx, cy, CHAPTER_SEAL_RADIUS, -Math.PI / 2, animate && !complete, false, progress * scale);
+    public static void chapterSeal(GuiGraphics g, float cx, float cy, String numeral, boolean animate, boolean sealed, float progress, float alphaMul) {
+        // A sealed chapter's seal is dimmed to 72% and never animates.
+        float scale = sealed ? .72F : 1F;
+        sigilRim(g, cx, cy, CHAPTER_SEAL_RADIUS, -Math.PI / 2, animate && !sealed, false, progress * scale);
         // numeral, shrunk to fit inside the rim
         float numeralSize = CHAPTER_NUMERAL_SIZE, tracking = 0, numeralWidth = QuestType.width(QuestType.Face.DISPLAY, numeral, numeralSize, tracking);
         // The numeral is scaled so its width fits within 1.4 × radius (70 px). For example, a
@@ -381,8 +374,8 @@ public final class QuestRunes {
                 for (int s = 0; s < steps; s += 2)
                     line(g, x1 + (x2 - x1) * s / steps, y1 + (y2 - y1) * s / steps, x1 + (x2 - x1) * (s + 1) / steps, y1 + (y2 - y1) * (s + 1) / steps, .4F, a(0xFF3A4C66, progress));
             }
-            for (float[] seal2 : seal)
-                QuestTheme.disc(g, cx + seal2[0] * scale, cy + seal2[1] * scale, 1.1F, a(0xFF6B7A90, progress * .8F));
+            for (float[] point : seal)
+                QuestTheme.disc(g, cx + point[0] * scale, cy + point[1] * scale, 1.1F, a(0xFF6B7A90, progress * .8F));
             QuestTheme.lock(g, cx, cy - 1, 9, a(SILVER, progress));
             // A complete sigil shows only the dotted mark and the lock. The constellation is not
             // drawn.
@@ -432,59 +425,59 @@ public final class QuestRunes {
     }
 
     /** Map node: glowing disc with progress rings and badges, or a plain diamond when small or not detailed. */
-    public static void node(GuiGraphics g, float cx, float cy, float r, int kind, boolean selected, boolean canStart, boolean subtle, QuestBook.Icon icon, boolean complete, float energy) {
-        node(g, cx, cy, r, kind, selected, canStart, subtle, icon, complete, energy, 1);
+    public static void node(GuiGraphics g, float cx, float cy, float r, int kind, boolean optional, boolean selected, boolean hovered, QuestBook.Icon icon, boolean detailed, float energy) {
+        node(g, cx, cy, r, kind, optional, selected, hovered, icon, detailed, energy, 1);
     }
 
-    public static void node(GuiGraphics g, float cx, float cy, float r, int kind, boolean selected, boolean canStart, boolean subtle, QuestBook.Icon icon, boolean complete, float energy, float objectiveProgress) {
-        node(g, cx, cy, r, kind, selected, canStart, subtle, icon, complete, energy, objectiveProgress, true);
+    public static void node(GuiGraphics g, float cx, float cy, float r, int kind, boolean optional, boolean selected, boolean hovered, QuestBook.Icon icon, boolean detailed, float energy, float appearance) {
+        node(g, cx, cy, r, kind, optional, selected, hovered, icon, detailed, energy, appearance, true);
     }
 
-    public static void node(GuiGraphics g, float cx, float cy, float r, int kind, boolean selected, boolean canStart, boolean subtle, QuestBook.Icon icon, boolean complete, float energy, float objectiveProgress, boolean drawKindGlyph) {
+    public static void node(GuiGraphics g, float cx, float cy, float r, int kind, boolean optional, boolean selected, boolean hovered, QuestBook.Icon icon, boolean detailed, float energy, float appearance, boolean drawKindGlyph) {
         boolean dungeon = kind == 3, finished = finished(kind), summon = kind == 4, special = summon || kind == 1 || kind == 2;
-        int accent = hue(kind, selected);
-        int edge = summon ? ICE : finished ? COMPLETE : selected ? ARCANE_GLOW : BLUE;
-        // When complete is false or r < 6, only the compact diamond (plus the start ring) is drawn
-        // and the method returns. The detailed path below therefore always has r ≥ 6, which keeps
-        // the inner ring at r - 3 positive.
-        if (!complete || r < 6) {
-            if (canStart) ring(g, cx, cy, r + 2.5F, .7F, a(accent, energy));
-            diamond(g, cx, cy, Math.max(1.2F, r), a(accent, energy), a(finished ? 0xFF2E6B45 : selected ? 0xFF1A1236 : 0xFF06162B, energy));
+        int accent = hue(kind, optional);
+        int edge = summon ? ICE : finished ? COMPLETE : optional ? ARCANE_GLOW : BLUE;
+        // When detailed is false or r < 6, only the compact diamond (plus the selection ring) is
+        // drawn and the method returns. The detailed path below therefore always has r ≥ 6, which
+        // keeps the inner ring at r - 3 positive.
+        if (!detailed || r < 6) {
+            if (selected) ring(g, cx, cy, r + 2.5F, .7F, a(accent, energy));
+            diamond(g, cx, cy, Math.max(1.2F, r), a(accent, energy), a(finished ? 0xFF2E6B45 : optional ? 0xFF1A1236 : 0xFF06162B, energy));
             return;
         }
         QuestGlow.begin(g);
         float pulse = QuestMotion.reduced() ? 1 : .9F + .1F * (float) Math.sin(QuestMotion.clock() * 1.6F);
-        // The halo reaches further for special kinds. For example, r = 12 on an unselected special
+        // The halo reaches further for special kinds. For example, r = 12 on a non-optional special
         // node gives a halo radius of 31.
-        QuestGlow.halo(cx, cy, r + (special ? selected ? 14 : 19 : finished ? 13 : 10), edge, (special ? (selected ? .28F : .32F) * pulse : finished ? .20F : canStart ? .22F : dungeon ? .04F : .10F) * energy);
-        QuestGlow.arc(cx, cy, r + 1, -Math.PI / 2, -Math.PI / 2 + Math.PI * 2 * objectiveProgress, !special && !finished ? .85F : 1.3F, special ? selected ? ARCANE : ICE : edge, (special ? .78F * pulse : finished ? .62F : canStart ? .48F : .12F) * energy, special ? 7 : 5);
-        if (finished && selected)
-            QuestGlow.ring(cx, cy, r + 3.4F, .6F, ARCANE, .70F * energy * objectiveProgress, 2);
+        QuestGlow.halo(cx, cy, r + (special ? optional ? 14 : 19 : finished ? 13 : 10), edge, (special ? (optional ? .28F : .32F) * pulse : finished ? .20F : selected ? .22F : dungeon ? .04F : .10F) * energy);
+        QuestGlow.arc(cx, cy, r + 1, -Math.PI / 2, -Math.PI / 2 + Math.PI * 2 * appearance, !special && !finished ? .85F : 1.3F, special ? optional ? ARCANE : ICE : edge, (special ? .78F * pulse : finished ? .62F : selected ? .48F : .12F) * energy, special ? 7 : 5);
+        if (finished && optional)
+            QuestGlow.ring(cx, cy, r + 3.4F, .6F, ARCANE, .70F * energy * appearance, 2);
         QuestGlow.end();
-        QuestTheme.disc(g, cx, cy, r, a(finished ? 0xFA081E16 : selected && !dungeon ? 0xFA120E28 : 0xFA061428, energy));
+        QuestTheme.disc(g, cx, cy, r, a(finished ? 0xFA081E16 : optional && !dungeon ? 0xFA120E28 : 0xFA061428, energy));
         QuestGlow.beginPaint(g);
-        QuestGlow.halo(cx, cy, r * .9F, finished ? 0x001D5A3A : selected ? 0x003A2A66 : 0x00153D69, .50F * energy);
+        QuestGlow.halo(cx, cy, r * .9F, finished ? 0x001D5A3A : optional ? 0x003A2A66 : 0x00153D69, .50F * energy);
         QuestGlow.end();
         // glowing rim + progress ring
         double start = -Math.PI / 2;
-        arc(g, cx, cy, r, start, start + Math.PI * 2 * objectiveProgress, finished ? 1.4F : canStart ? 1.15F : .85F, a(accent, energy * (dungeon ? .68F : 1)));
+        arc(g, cx, cy, r, start, start + Math.PI * 2 * appearance, finished ? 1.4F : selected ? 1.15F : .85F, a(accent, energy * (dungeon ? .68F : 1)));
         // The inner faint arc runs counter-clockwise from the top, mirroring the clockwise
         // progress arc.
-        arc(g, cx, cy, r - 3, start, start - Math.PI * 2 * objectiveProgress, .45F, a(accent, energy * .32F));
-        if (canStart || subtle) {
+        arc(g, cx, cy, r - 3, start, start - Math.PI * 2 * appearance, .45F, a(accent, energy * .32F));
+        if (selected || hovered) {
             double spin = QuestMotion.clock() * Math.PI * 2 / 180;
-            float radius = r + (finished && selected ? 6.5F : 5);
+            float radius = r + (finished && optional ? 6.5F : 5);
             for (int i = 0; i < 4; i++)
                 arc(g, cx, cy, radius, spin + i * Math.PI / 2 - .22, spin + i * Math.PI / 2 + .22, .65F, a(accent, energy * .7F));
         }
         // The leading dot is hidden near 0 and near 1, so it never sits on the start or at the
         // closing point of the ring.
-        if (objectiveProgress < .995F && objectiveProgress > .01F) {
+        if (appearance < .995F && appearance > .01F) {
             QuestGlow.begin(g);
-            QuestGlow.dot(cx + (float) Math.cos(start + Math.PI * 2 * objectiveProgress) * r, cy + (float) Math.sin(start + Math.PI * 2 * objectiveProgress) * r, .7F, 0x00D8F6FF, energy * .75F, 2.4F);
+            QuestGlow.dot(cx + (float) Math.cos(start + Math.PI * 2 * appearance) * r, cy + (float) Math.sin(start + Math.PI * 2 * appearance) * r, .7F, 0x00D8F6FF, energy * .75F, 2.4F);
             QuestGlow.end();
         }
-        if (drawKindGlyph && objectiveProgress > .45F) {
+        if (drawKindGlyph && appearance > .45F) {
             g.pose().pushPose();
             g.pose().translate(cx, cy, 0);
             // try/finally always pops the translation, even if icon drawing throws, so later draws
@@ -500,14 +493,14 @@ public final class QuestRunes {
         // The badge size is clamped to 5–11 px, e.g. r = 30 gives 12.6, capped to 11. The offset
         // of 0.72 r on both axes puts it near the rim at 45°. Kind 4 is never finished, so at most
         // one badge is drawn.
-        if (summon && objectiveProgress > .995F) reward(g, cx + r * .72F, cy + r * .72F, Math.max(5, Math.min(11, r * .42F)), energy);
-        if (finished && objectiveProgress > .995F) check(g, cx + r * .72F, cy + r * .72F, Math.max(5, Math.min(11, r * .42F)), energy);
+        if (summon && appearance > .995F) reward(g, cx + r * .72F, cy + r * .72F, Math.max(5, Math.min(11, r * .42F)), energy);
+        if (finished && appearance > .995F) check(g, cx + r * .72F, cy + r * .72F, Math.max(5, Math.min(11, r * .42F)), energy);
     }
 
-    public static int hue(int kind, boolean active) {
-        // Kind 3 uses its own pair of colours. Kinds not listed use ARCANE when active and ICE
+    public static int hue(int kind, boolean optional) {
+        // Kind 3 uses its own pair of colours. Kinds not listed use ARCANE when optional and ICE
         // otherwise.
-        return kind == 4 ? SAGE : kind == 5 ? MINT : kind == 0 ? COMPLETE : kind == 3 ? active ? ARCANE_EDGE : 0xFF5685B0 : active ? ARCANE : ICE;
+        return kind == 4 ? SAGE : kind == 5 ? MINT : kind == 0 ? COMPLETE : kind == 3 ? optional ? ARCANE_EDGE : 0xFF5685B0 : optional ? ARCANE : ICE;
     }
 
     public static boolean finished(int kind) {

@@ -356,9 +356,9 @@ public final class QuestTheme {
                 height = Math.round(oldH / boardScale);
                 // Only the offset from the widget origin is scaled; x and y stay at their screen
                 // position. With getX 100, scale 2 and mouse 140 the result is 120.
-                double editMouse = getX() + (mouseX - getX()) / boardScale;
+                double editMouseX = getX() + (mouseX - getX()) / boardScale;
                 double editMouseY = getY() + (mouseY - getY()) / boardScale;
-                return super.mouseClicked(editMouse, editMouseY, button);
+                return super.mouseClicked(editMouseX, editMouseY, button);
             } finally {
                 width = oldW;
                 height = oldH;
@@ -413,12 +413,12 @@ public final class QuestTheme {
             long now = System.nanoTime();
             // Hover emphasis eases at rate 18/s, with frame time capped at 0.1s. A 16.7ms frame
             // moves about 26% of the way; the first frame jumps fully.
-            float dt = lastFrame == 0L ? 1.0F
+            float step = lastFrame == 0L ? 1.0F
                     : 1.0F - (float) Math.exp(-Math.min(0.10D, (now - lastFrame) / 1.0e9D) * 18.0D);
             lastFrame = now;
             // Reduced motion snaps emphasis to 0 or 1.
             emphasis = QuestStyleSettings.reducedMotion() ? (hot ? 1.0F : 0.0F)
-                    : emphasis + ((hot ? 1.0F : 0.0F) - emphasis) * dt;
+                    : emphasis + ((hot ? 1.0F : 0.0F) - emphasis) * step;
 
             QuestConstellationSkin.surface(graphics, getX(), getY(), width, height, emphasis, active, primary);
 
