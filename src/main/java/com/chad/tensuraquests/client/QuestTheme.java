@@ -151,10 +151,10 @@ public final class QuestTheme {
         float source = textureWidth / (float) textureHeight;
         // Crops the texture centrally to the target aspect. A 200x100 box over a 256x256 texture
         // crops 256x128, starting 64 down.
-        int crop_width = target < source ? Math.round(textureHeight * target) : textureWidth;
-        int crop_height = target < source ? textureHeight : Math.round(textureWidth / target);
-        graphics.blit(texture, x, y, width, height, (textureWidth - crop_width) / 2.0F,
-                (textureHeight - crop_height) / 2.0F, crop_width, crop_height,
+        int cropWidth = target < source ? Math.round(textureHeight * target) : textureWidth;
+        int cropHeight = target < source ? textureHeight : Math.round(textureWidth / target);
+        graphics.blit(texture, x, y, width, height, (textureWidth - cropWidth) / 2.0F,
+                (textureHeight - cropHeight) / 2.0F, cropWidth, cropHeight,
                 textureWidth, textureHeight);
     }
 
